@@ -1,0 +1,28 @@
+package com.velverix.enterprisecontact.activity;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.velverix.enterprisecontact.util.BitmapUtil;
+
+/**
+ * Dialog button for MIUI V6: it opens the floating window settings, then shows a long toast
+ * telling the user which option to allow.
+ */
+final class OpenOverlaySettingsListener
+  implements DialogInterface.OnClickListener
+{
+  final MainActivity activity;
+  
+  OpenOverlaySettingsListener(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+  
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.dismiss();
+    BitmapUtil.openFloatWindowSettings(this.activity);
+    Toast.makeText(this.activity, "下滑至“显示悬浮窗”，点击选择“允许”", 1).show();
+  }
+}

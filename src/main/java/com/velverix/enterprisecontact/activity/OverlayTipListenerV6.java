@@ -1,0 +1,25 @@
+package com.velverix.enterprisecontact.activity;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+/**
+ * Cancel button for MIUI V6: it shows the same long toast as OverlayTipListener, pointing to the
+ * in-app permission setting.
+ */
+final class OverlayTipListenerV6
+  implements DialogInterface.OnClickListener
+{
+  final MainActivity activity;
+  
+  OverlayTipListenerV6(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+  
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.dismiss();
+    Toast.makeText(this.activity, "您可以通过“政企通讯录”的【设置-权限设置-显示悬浮窗】进行快速设置。", 1).show();
+  }
+}

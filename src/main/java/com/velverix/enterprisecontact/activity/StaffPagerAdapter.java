@@ -1,0 +1,53 @@
+package com.velverix.enterprisecontact.activity;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.r;
+import android.support.v4.app.u_2;
+import android.util.SparseArray;
+
+import com.velverix.enterprisecontact.db.DeptAndStaff;
+import com.velverix.enterprisecontact.model.EnterpriseNode;
+import com.velverix.enterprisecontact.slidingtab.StaffListFragment;
+
+import java.util.ArrayList;
+
+public final class StaffPagerAdapter extends u_2
+{
+
+    final StaffActivity activity;
+    private SparseArray<ArrayList<DeptAndStaff>> deptStaffGroups;
+
+    public StaffPagerAdapter(StaffActivity staffactivity, r fragmentManager,
+            SparseArray<ArrayList<DeptAndStaff>> sparsearray)
+    {
+        super(fragmentManager);
+        activity = staffactivity;
+        deptStaffGroups = sparsearray;
+    }
+
+    @Override
+    public final Fragment a(int i)
+    {
+        if (activity.groupedStaff.size() <= 1)
+        {
+            activity.initialized = false;
+        } else
+        {
+            activity.initialized = true;
+        }
+        return StaffListFragment.newInstance(deptStaffGroups.valueAt(i), activity.initialized);
+    }
+
+    @Override
+    public final int b()
+    {
+        return deptStaffGroups.size();
+    }
+
+    @Override
+    public final CharSequence b(int i)
+    {
+        // page title is the name of the enterprise the group belongs to
+        return ((EnterpriseNode) MainActivity.getDepartmentTrees(activity).get(deptStaffGroups.valueAt(i).get(0).getEntID())).getName();
+    }
+}

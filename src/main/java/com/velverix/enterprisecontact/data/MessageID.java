@@ -1,0 +1,7 @@
+package com.velverix.enterprisecontact.data;
+
+/**
+ * Has no members.
+ */
+public class MessageID {
+}

@@ -1,0 +1,37 @@
+package com.velverix.enterprisecontact.data;
+
+/**
+ * 企业和部门数据版本控制
+ */
+public class OrgVersion
+{
+    private int vcode;//版本编码,用于版本同步,初始值0
+
+    private String entKey;//企业key
+
+    public String getEnt_key()
+    {
+        return entKey;
+    }
+
+    public int getVcode()
+    {
+        return vcode;
+    }
+
+    public void setEnt_key(String entKey)
+    {
+        this.entKey = entKey;
+    }
+
+    public void setVcode(int vcode)
+    {
+        this.vcode = vcode;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "OrgVersion [vcode=" + vcode + ", ent_key=" + entKey + "]";
+    }
+}

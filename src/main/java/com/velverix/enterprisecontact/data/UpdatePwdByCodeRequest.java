@@ -1,0 +1,28 @@
+package com.velverix.enterprisecontact.data;
+
+/**
+ * 根据验证码更改密码请求类
+ */
+public class UpdatePwdByCodeRequest extends UpdatePwdRequest
+{
+    private String code2;
+
+    @Override
+    public String getCode()
+    {
+        return code2;
+    }
+
+    @Override
+    public void setCode(String code2)
+    {
+        this.code2 = code2;
+    }
+
+    @Override
+    public String toString()
+    {
+        // Prints only the code, not the superclass fields.
+        return "UpdatePwdByCodeRequest [code=" + code2 + "]";
+    }
+}

@@ -1,0 +1,7 @@
+package com.velverix.enterprisecontact.e;
+
+/**
+ * Holds no members.
+ */
+public final class SmsHelper {
+}

@@ -1,0 +1,20 @@
+package com.velverix.enterprisecontact.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class IoUtil {
+    public static byte[] readAllBytes(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int count;
+        while ((count = inputStream.read(buffer)) != -1) {
+            byteArrayOutputStream.write(buffer, 0, count);
+        }
+        byteArrayOutputStream.close();
+        inputStream.close();
+
+        return byteArrayOutputStream.toByteArray();
+    }
+}
