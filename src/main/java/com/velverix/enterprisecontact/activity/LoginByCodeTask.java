@@ -51,7 +51,7 @@ final class LoginByCodeTask extends AsyncTask<LoginByCodeRequest, Void, LoginRes
             String tel = params[0].getTel();
             String code = params[0].getCode();
             String urlParam = String.format("/ecsmsauth/v1/getauthtoken?tel=%s&code=%s", tel, code);
-            String url = QzydWebApiAuthJni.a().a(urlParam);
+            String url = QzydWebApiAuthJni.getInstance().getAuthUrl(urlParam);
             String result = HttpUtil.httpGet(url);
             if (TextUtils.isEmpty(result)) {
                 response = null;

@@ -45,15 +45,15 @@ final class UpdatePwdByCodeTask extends AsyncTask<UpdatePwdByCodeRequest, Void, 
         UpdatePwdResponse response = null;
         try {
             String json = JSON.toJSONString(params[0]);
-            String body = AesCipherUtil.encrypt(json, QzydWebApiAuthJni.b);
+            String body = AesCipherUtil.encrypt(json, QzydWebApiAuthJni.appSecret);
             String accessToken = UserPrefs.getAccessToken(this.activity);
-            String url = QzydWebApiAuthJni.a()
-                    .a("/enterprise/v1/com/updatePwdByCode?encrypt_type=aes&accesstoken=" + accessToken);
+            String url = QzydWebApiAuthJni.getInstance()
+                    .getAuthUrl("/enterprise/v1/com/updatePwdByCode?encrypt_type=aes&accesstoken=" + accessToken);
             String result = HttpUtil.httpPost(url, body);
             if (TextUtils.isEmpty(result)) {
                 response = null;
             } else {
-                String tmp = AesCipherUtil.decrypt(result, QzydWebApiAuthJni.b);
+                String tmp = AesCipherUtil.decrypt(result, QzydWebApiAuthJni.appSecret);
                 response = JSON.parseObject(tmp, UpdatePwdResponse.class);
             }
         } catch (Exception e) {

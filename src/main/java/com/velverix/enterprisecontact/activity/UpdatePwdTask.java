@@ -29,7 +29,7 @@ final class UpdatePwdTask extends AsyncTask
         try
         {
             String json = JSON.toJSONString(requests[0]);
-            json = AesCipherUtil.encrypt(json, QzydWebApiAuthJni.aesKey);
+            json = AesCipherUtil.encrypt(json, QzydWebApiAuthJni.appSecret);
             String accessToken = UserPrefs.getAccessToken(activity);
             String url = QzydWebApiAuthJni.getInstance().getAuthUrl((new StringBuilder("/enterprise/v1/com/updatePwd?encrypt_type=aes")).append("&accesstoken=").append(accessToken).toString());
             String httpString = HttpUtil.httpPost(url, json);
@@ -39,7 +39,7 @@ final class UpdatePwdTask extends AsyncTask
             } else
             {
                 // the response body is AES encrypted with the same key as the request
-                updatePwdResponse = JSON.parseObject(AesCipherUtil.decrypt(httpString, QzydWebApiAuthJni.aesKey), UpdatePwdResponse.class);
+                updatePwdResponse = JSON.parseObject(AesCipherUtil.decrypt(httpString, QzydWebApiAuthJni.appSecret), UpdatePwdResponse.class);
             }
         }
         catch (Exception exception)
