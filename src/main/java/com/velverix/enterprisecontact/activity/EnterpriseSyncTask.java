@@ -61,7 +61,7 @@ final class EnterpriseSyncTask extends AsyncTask {
 						// 保存员工的企业信息
 						new EnterpriseDao(activity);
 						// The save result alone decides between SUCCESS and INPUT_ENTER_FAIL.
-						syncState = EnterpriseDao.saveEnterprises(MainActivity.convertToEnterprises(userInfos)) ? EnterSyncState.SUCCESS
+						syncState = EnterpriseDao.saveEnterprises(MainActivity.toEnterpriseList(userInfos)) ? EnterSyncState.SUCCESS
 								: EnterSyncState.INPUT_ENTER_FAIL;
 					}
 				} else {

@@ -27,7 +27,7 @@ final class LocalDataLoadTask2 extends AsyncTask {
 		try {
 			// 重建部门树
 			MainActivity.departmentTrees = MainActivity.buildDepartmentTrees(this.activity);
-			localData = MainActivity.loadStaffInfos(this.activity, MainActivity.departmentTrees);
+			localData = this.activity.buildEnterpriseInfos(MainActivity.departmentTrees);
 		} catch (Exception e) {
 			LogUtil.logWithContext(this.activity, "AsyncGetLocalData e = " + e.toString());
 			// 清空之前的本地数据

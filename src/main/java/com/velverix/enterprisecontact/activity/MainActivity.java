@@ -183,7 +183,7 @@ public class MainActivity
       for (DeptAndStaff localStaff : localStaffs)
       {
         // The staff's department must exist under this enterprise's root, or localNode is null.
-        DepartmentNode localNode = DepartmentTree.findNode(localRoot, localStaff.getDeptID());
+        DepartmentNode localNode = DepartmentTree.findNodeById(localRoot, localStaff.getDeptID());
         StringBuffer localPath = new StringBuffer();
         localPath.append(localNode.getName());
         // Prepend the names of the ancestor departments, stopping at the root
@@ -401,7 +401,7 @@ public class MainActivity
         MainActivity.this.invalidateOptionsMenu();
       }
     };
-    this.drawerLayout.a(this.drawerToggle);
+    this.drawerLayout.setDrawerListener(this.drawerToggle);
     this.drawerToggle.syncState();
     // The order of these titles must match the positions in the switch of the item click listener
     // below.
@@ -422,11 +422,11 @@ public class MainActivity
         switch (paramAnonymousInt)
         {
         case 0: 
-          MainActivity.this.drawerLayout.f(MainActivity.this.drawerView);
+          MainActivity.this.drawerLayout.closeDrawer(MainActivity.this.drawerView);
           UpdateManager.getInstance().checkForUpdate(MainActivity.this, true);
           return;
         case 1: 
-          MainActivity.this.drawerLayout.f(MainActivity.this.drawerView);
+          MainActivity.this.drawerLayout.closeDrawer(MainActivity.this.drawerView);
           localIntent = new Intent("android.intent.action.SEND");
           localIntent.setType("text/plain");
           // FLAG_ACTIVITY_NEW_TASK.
@@ -436,17 +436,17 @@ public class MainActivity
           MainActivity.this.startActivity(Intent.createChooser(localIntent, MainActivity.this.getString(R.string.str_app_name)));
           return;
         case 2: 
-          MainActivity.this.drawerLayout.f(MainActivity.this.drawerView);
+          MainActivity.this.drawerLayout.closeDrawer(MainActivity.this.drawerView);
           localIntent = new Intent(MainActivity.this, FeedBackActivity.class);
           MainActivity.this.startActivity(localIntent);
           return;
         case 3: 
-          MainActivity.this.drawerLayout.f(MainActivity.this.drawerView);
+          MainActivity.this.drawerLayout.closeDrawer(MainActivity.this.drawerView);
           localIntent = new Intent(MainActivity.this, SettingActivity.class);
           MainActivity.this.startActivity(localIntent);
           return;
         case 4: 
-          MainActivity.this.drawerLayout.f(MainActivity.this.drawerView);
+          MainActivity.this.drawerLayout.closeDrawer(MainActivity.this.drawerView);
           String localVersion = BitmapUtil.getAppVersion(MainActivity.this);
           AlertDialog.Builder localBuilder = new AlertDialog.Builder(MainActivity.this);
           View localView = LayoutInflater.from(MainActivity.this).inflate(R.layout.custom_alert_dialog, null);
@@ -473,10 +473,10 @@ public class MainActivity
       public final void onClick(View paramAnonymousView)
       {
         // Despite its field name, this button opens the current user's own staff page.
-        MainActivity.this.drawerLayout.f(MainActivity.this.drawerView);
+        MainActivity.this.drawerLayout.closeDrawer(MainActivity.this.drawerView);
         Intent localIntent = new Intent(MainActivity.this, StaffActivity.class);
         Bundle localBundle = new Bundle();
-        localBundle.putString(PreferencesKeys.STAFF_PHONE, UserPrefs.getUserPhone(MainActivity.this));
+        localBundle.putString(PreferencesKeys.PREFS_NAME, UserPrefs.getUserPhone(MainActivity.this));
         localIntent.putExtras(localBundle);
         MainActivity.this.startActivity(localIntent);
       }
@@ -569,7 +569,7 @@ public class MainActivity
         DeptAndStaff localStaff = (DeptAndStaff)MainActivity.this.staffList.get(paramAnonymousInt);
         Intent localIntent = new Intent(MainActivity.this, StaffActivity.class);
         Bundle localBundle = new Bundle();
-        localBundle.putString(PreferencesKeys.STAFF_PHONE, localStaff.getPhone());
+        localBundle.putString(PreferencesKeys.PREFS_NAME, localStaff.getPhone());
         localIntent.putExtras(localBundle);
         MainActivity.this.startActivity(localIntent);
       }
@@ -688,10 +688,10 @@ public class MainActivity
   {
     if (paramInt == KeyEvent.KEYCODE_MENU)
     {
-      if (DrawerLayout.g(this.drawerView)) {
-        this.drawerLayout.f(this.drawerView);
+      if (this.drawerLayout.isDrawerOpen(this.drawerView)) {
+        this.drawerLayout.closeDrawer(this.drawerView);
       } else {
-        this.drawerLayout.e(this.drawerView);
+        this.drawerLayout.openDrawer(this.drawerView);
       }
     }
     return super.onKeyDown(paramInt, paramKeyEvent);
@@ -703,16 +703,16 @@ public class MainActivity
     // android.R.id.home: the action bar home button toggles the drawer.
     if (i == 16908332)
     {
-      if (DrawerLayout.g(this.drawerView)) {
-        this.drawerLayout.f(this.drawerView);
+      if (this.drawerLayout.isDrawerOpen(this.drawerView)) {
+        this.drawerLayout.closeDrawer(this.drawerView);
       } else {
-        this.drawerLayout.e(this.drawerView);
+        this.drawerLayout.openDrawer(this.drawerView);
       }
     }
     else if (i == R.id.action_search)
     {
-      if (DrawerLayout.g(this.drawerView)) {
-        this.drawerLayout.f(this.drawerView);
+      if (this.drawerLayout.isDrawerOpen(this.drawerView)) {
+        this.drawerLayout.closeDrawer(this.drawerView);
       }
       startActivity(new Intent(this, SearchContactActivity.class));
     }

@@ -52,13 +52,13 @@ final class MainHandler extends Handler {
         switch (msgWhat) {
             case 999:
                 // 加载联系人信息并刷新列表
-                activity.exitSearchMode();
+                MainActivity.onSyncFinished(activity);
                 activity.loadData();
-                activity.notifyContactListChanged();
+                new CommonContactTask(activity).execute(new Void[] { null });
                 break;
             case 1001:
                 // 网络异常
-                activity.hideSyncProgress();
+                MainActivity.onSyncFailed(activity);
                 Toast.makeText(activity, "网络异常，请检查网络连接。", Toast.LENGTH_SHORT).show();
                 break;
             case 1004:
@@ -67,11 +67,11 @@ final class MainHandler extends Handler {
                 activity.progressPercentText.setText("30%");
                 GetUserInfoByTelRequest userRequest = new GetUserInfoByTelRequest();
                 userRequest.setTel(UserPrefs.getUserPhone(activity));
-                new UserInfoSyncTask(activity).execute(new GetUserInfoByTelRequest[]{userRequest});
+                new EnterpriseSyncTask(activity).execute(new GetUserInfoByTelRequest[]{userRequest});
                 break;
             case 1005:
                 // 登录失效
-                activity.hideSyncProgress();
+                MainActivity.onSyncFailed(activity);
                 Toast.makeText(activity, "登录失效，请重新登录。", Toast.LENGTH_SHORT).show();
                 // 清除记录
                 UserPrefs.setAuthToken(activity, "");
@@ -142,7 +142,7 @@ final class MainHandler extends Handler {
                 break;
             case 1009:
                 // 同步用户信息失败
-                activity.hideSyncProgress();
+                MainActivity.onSyncFailed(activity);
                 Toast.makeText(activity, "企业信息同步失败", Toast.LENGTH_SHORT).show();
                 break;
             case 1010:
@@ -205,7 +205,7 @@ final class MainHandler extends Handler {
                 break;
             case 1011:
                 // 同步部门信息失败
-                activity.hideSyncProgress();
+                MainActivity.onSyncFailed(activity);
                 Toast.makeText(activity, "部门信息同步失败", Toast.LENGTH_SHORT).show();
                 break;
             case 1012:
@@ -217,23 +217,22 @@ final class MainHandler extends Handler {
                     activity.syncStepText3.setCompoundDrawablesWithIntrinsicBounds(null, null, activity.getResources().getDrawable(
                             R.mipmap.ssdk_oks_classic_true), null);
                     activity.syncHintText.setText("完成员工信息同步");
-                    activity.finishSyncProgress();
+                    MainActivity.startSyncDelayThread(activity);
                     break;
                 }
-                activity.exitSearchMode();
+                MainActivity.onSyncFinished(activity);
                 activity.loadData();
-                activity.notifyContactListChanged();
+                new CommonContactTask(activity).execute(new Void[] { null });
                 break;
             case 1013:
                 // 同步员工信息失败
-                activity.hideSyncProgress();
+                MainActivity.onSyncFailed(activity);
                 Toast.makeText(activity, "通讯录同步失败", Toast.LENGTH_SHORT).show();
                 break;
             case 1014:
-                // A periodic refresh restarts only when autoRefresh is set; otherwise 1014 does
-                // nothing.
-                if (activity.autoRefresh) {
-                    activity.startTimedRefresh();
+                // Ends the initial loading when it is set; otherwise 1014 does nothing.
+                if (activity.initialLoading) {
+                    MainActivity.finishInitialLoading(activity);
                 }
                 break;
             case 1015:
@@ -252,12 +251,12 @@ final class MainHandler extends Handler {
                     activity.syncStepText3.setCompoundDrawablesWithIntrinsicBounds(null, null, activity.getResources().getDrawable(
                             R.mipmap.ssdk_oks_classic_true), null);
                     activity.syncHintText.setText("完成员工信息同步");
-                    activity.finishSyncProgress();
+                    MainActivity.startSyncDelayThread(activity);
                     break;
                 }
-                activity.exitSearchMode();
+                MainActivity.onSyncFinished(activity);
                 activity.loadData();
-                activity.notifyContactListChanged();
+                new CommonContactTask(activity).execute(new Void[] { null });
                 break;
             default:
                 break;

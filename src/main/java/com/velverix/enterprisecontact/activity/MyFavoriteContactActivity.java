@@ -69,7 +69,7 @@ public class MyFavoriteContactActivity extends BasicActivity {
 				
 				Intent intent = new Intent(MyFavoriteContactActivity.this, StaffActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString(PreferencesKeys.PHONE, staff.getPhone());
+				bundle.putString(PreferencesKeys.PREFS_NAME, staff.getPhone());
 				intent.putExtras(bundle);
 				startActivity(intent);
 				

@@ -339,7 +339,7 @@ public class ResetPwdActivity extends BasicActivity implements StringCallback {
 		SMSSDK.initSDK(this, PreferencesKeys.PRIMARY_KEY, PreferencesKeys.SECONDARY_KEY);
 		SMSSDK.registerEventHandler(smsEventHandler);//注册短信回调
 		
-		SmsObserver.init(this);
+		SmsObserver.setListener(this);
 		ContentResolver contentResolver = getContentResolver();
 		
 		//监听短信

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ce;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -65,10 +65,10 @@ public class StaffActivity extends FragmentActivity {
 	boolean initialized = false;
 
 	// 切换联系人监听
-	final ce pageChangeListener = new ce() {
+	final OnPageChangeListener pageChangeListener = new OnPageChangeListener() {
 
 		@Override
-		public void a(int arg0) {
+		public void onPageSelected(int arg0) {
 			currentTab = arg0;
 			new CommonStaffDAO(StaffActivity.this); // 常用联系人数据库对象
 			// 查询是否在常用联系人列表里面
@@ -83,12 +83,12 @@ public class StaffActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void a(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 
 		}
 
@@ -129,15 +129,15 @@ public class StaffActivity extends FragmentActivity {
 					StaffDao dao = new StaffDao(StaffActivity.this);
 					groupedStaff = dao.getStaffsGroupedByEnterprise(phone);
 					if (groupedStaff != null && groupedStaff.size() > 0) {
-						pagerAdapter = new StaffPagerAdapter(StaffActivity.this, e(),
+						pagerAdapter = new StaffPagerAdapter(StaffActivity.this, getSupportFragmentManager(),
 								groupedStaff);
-						viewPager.a(pagerAdapter); // 设置ViewPager对象
+						viewPager.setAdapter(pagerAdapter); // 设置ViewPager对象
 						
 						final int pageMargin = (int) TypedValue
 								.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 										4, getResources()
 												.getDisplayMetrics());
-						viewPager.b(pageMargin);
+						viewPager.setPageMargin(pageMargin);
 						tabStrip.a(viewPager);
 						if (groupedStaff.size() <= 1) {
 							tabStrip.setVisibility(View.GONE);

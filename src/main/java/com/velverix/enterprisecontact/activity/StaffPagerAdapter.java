@@ -1,23 +1,23 @@
 package com.velverix.enterprisecontact.activity;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 import com.velverix.enterprisecontact.db.DeptAndStaff;
-import com.velverix.enterprisecontact.model.EnterpriseNode;
+import com.velverix.enterprisecontact.f.DepartmentNode;
 import com.velverix.enterprisecontact.slidingtab.StaffListFragment;
 
 import java.util.ArrayList;
 
-public final class StaffPagerAdapter extends u_2
+public final class StaffPagerAdapter extends FragmentPagerAdapter
 {
 
     final StaffActivity activity;
     private SparseArray<ArrayList<DeptAndStaff>> deptStaffGroups;
 
-    public StaffPagerAdapter(StaffActivity staffactivity, r fragmentManager,
+    public StaffPagerAdapter(StaffActivity staffactivity, FragmentManager fragmentManager,
             SparseArray<ArrayList<DeptAndStaff>> sparsearray)
     {
         super(fragmentManager);
@@ -26,7 +26,7 @@ public final class StaffPagerAdapter extends u_2
     }
 
     @Override
-    public final Fragment a(int i)
+    public final Fragment getItem(int i)
     {
         if (activity.groupedStaff.size() <= 1)
         {
@@ -39,15 +39,15 @@ public final class StaffPagerAdapter extends u_2
     }
 
     @Override
-    public final int b()
+    public final int getCount()
     {
         return deptStaffGroups.size();
     }
 
     @Override
-    public final CharSequence b(int i)
+    public final CharSequence getPageTitle(int i)
     {
         // page title is the name of the enterprise the group belongs to
-        return ((EnterpriseNode) MainActivity.getDepartmentTrees(activity).get(deptStaffGroups.valueAt(i).get(0).getEntID())).getName();
+        return ((DepartmentNode) MainActivity.getDepartmentTrees(activity).get(deptStaffGroups.valueAt(i).get(0).getEntID())).getName();
     }
 }

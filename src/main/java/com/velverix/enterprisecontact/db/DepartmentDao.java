@@ -127,7 +127,7 @@ public class DepartmentDao {
 			db = DBUtil.getInstance(context).openDB();
 			db.beginTransaction();
 			for (OrgInfo orgInfo : orgInfos) {
-				delDeptIds.addAll(orgInfo.getDel_list());
+				for (Integer delId : orgInfo.getDel_list()) delDeptIds.add(String.valueOf(delId));
 				ArrayList<Department> depList = orgInfo.getDept_list();
 				for (Department department : depList) {
 					// Throws NullPointerException if the enterprise for this ent_key was not

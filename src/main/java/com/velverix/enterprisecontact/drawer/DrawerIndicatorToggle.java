@@ -7,7 +7,9 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.widget.DrawerLayout;
+import com.velverix.enterprisecontact.R;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,7 +20,7 @@ import java.lang.reflect.Method;
  * Drawer toggle that draws its own arrow icon; with a null arrowDrawable every override falls back
  * to the superclass behaviour.
  */
-public class DrawerIndicatorToggle extends android.support.v4.app.a_2{
+public class DrawerIndicatorToggle extends android.support.v4.app.ActionBarDrawerToggle{
     
     private static final String TAG = DrawerIndicatorToggle.class.getName();
     
@@ -30,7 +32,7 @@ public class DrawerIndicatorToggle extends android.support.v4.app.a_2{
     protected boolean animateEnabled;
     
     public DrawerIndicatorToggle(Activity activity, DrawerLayout drawerLayout, DrawerArrowDrawable arrowDrawable) {
-        super(activity, drawerLayout);
+        super(activity, drawerLayout, R.drawable.ic_drawer, 2131361822, 2131361823);
         this.activity = activity;
         this.drawerLayout = drawerLayout;
         // Resource ids passed as the home-button content description, chosen by drawer state.
@@ -50,10 +52,10 @@ public class DrawerIndicatorToggle extends android.support.v4.app.a_2{
             try {
                 Method method = ActionBar.class.getDeclaredMethod("setHomeActionContentDescription",
                         new Class[] { Integer.TYPE });
-                // Uses openIndicatorRes when drawerLayout.a() is true, otherwise
+                // Uses openIndicatorRes when the drawer is open, otherwise
                 // closeIndicatorRes.
                 method.invoke(activity.getActionBar(),
-                        new Object[] { this.drawerLayout.a() ? this.openIndicatorRes : this.closeIndicatorRes });
+                        new Object[] { this.drawerLayout.isDrawerOpen(Gravity.START) ? this.openIndicatorRes : this.closeIndicatorRes });
                 // On SDK 19 and below the subtitle is set to itself, which only forces the action
                 // bar to refresh.
                 if (Build.VERSION.SDK_INT <= 19) {
@@ -66,12 +68,12 @@ public class DrawerIndicatorToggle extends android.support.v4.app.a_2{
     }
     
     @Override
-    public final void a() {
+    public final void syncState() {
         if (this.arrowDrawable == null) {
-            super.a();
+            super.syncState();
         } else {
             if (this.animateEnabled) {
-                if (this.drawerLayout.a()) {
+                if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
                     this.arrowDrawable.setProgress(1.0F);
                 } else {
                     this.arrowDrawable.setProgress(0.0F);
@@ -113,18 +115,18 @@ public class DrawerIndicatorToggle extends android.support.v4.app.a_2{
     }
     
     @Override
-    public final void a(Configuration config) {
+    public final void onConfigurationChanged(Configuration config) {
         if (this.arrowDrawable == null) {
-            super.a(config);
+            super.onConfigurationChanged(config);
         } else {
-            this.a();
+            this.syncState();
         }
     }
     
     @Override
-    public void a(View view) {
+    public void onDrawerOpened(View view) {
         if (this.arrowDrawable == null) {
-            super.a(view);
+            super.onDrawerOpened(view);
         } else {
             if (this.animateEnabled) {
                 this.arrowDrawable.setProgress(1.0F);
@@ -134,19 +136,19 @@ public class DrawerIndicatorToggle extends android.support.v4.app.a_2{
     }
     
     @Override
-    public final void a(View view, float slideOffset) {
+    public final void onDrawerSlide(View view, float slideOffset) {
         if (this.arrowDrawable == null) {
-            super.a(view, slideOffset);
+            super.onDrawerSlide(view, slideOffset);
         } else if (this.animateEnabled) {
-            this.arrowDrawable.setFlipped(!this.drawerLayout.a());
+            this.arrowDrawable.setFlipped(!this.drawerLayout.isDrawerOpen(Gravity.START));
             this.arrowDrawable.setProgress(slideOffset);
         }
     }
     
     @Override
-    public void b(View view) {
+    public void onDrawerClosed(View view) {
         if (this.arrowDrawable == null) {
-            super.b(view);
+            super.onDrawerClosed(view);
         } else {
             if (this.animateEnabled) {
                 this.arrowDrawable.setProgress(0.0F);

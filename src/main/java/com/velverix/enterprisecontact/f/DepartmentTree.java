@@ -1,6 +1,7 @@
 package com.velverix.enterprisecontact.f;
 
 import android.content.Context;
+import android.util.SparseArray;
 
 import com.velverix.enterprisecontact.activity.MainActivity;
 import com.velverix.enterprisecontact.db.DeptAndStaff;
@@ -70,7 +71,7 @@ public final class DepartmentTree {
      * 判断是否能被选中（以root部门构建的树）
      */
     public static boolean canSelect(Context context, int entId, int currentId) {
-    	HashMap<Integer, DepartmentNode> departmentTrees = MainActivity.getDepartmentTrees(context);
+    	SparseArray<DepartmentNode> departmentTrees = MainActivity.getDepartmentTrees(context);
     	DepartmentNode rootNode = departmentTrees.get(entId);
     	DepartmentNode currentNode = DepartmentTree.findNodeById(rootNode, currentId);
         // 根据系统选项来判断是否显示
