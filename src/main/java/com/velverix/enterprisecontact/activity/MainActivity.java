@@ -288,7 +288,7 @@ public class MainActivity
     if (!PreferenceUtil.getBoolean2("no_first_use", paramMainActivity))
     {
       PreferenceUtil.putBoolean("no_first_use", true, paramMainActivity);
-      String localMiuiVersion = BitmapUtil.getMiuiVersion();
+      String localMiuiVersion = BitmapUtil.getRomVersion();
       // Only MIUI V5 and V6 get the prompt; any other value, or a non-MIUI device, skips it. V5
       // opens the app settings page, and V6 opens the floating window settings.
       if ("V5".equals(localMiuiVersion))
@@ -628,7 +628,7 @@ public class MainActivity
     ((SmoothProgressBuilder)localObject).setColors(getResources().getIntArray(R.array.pocket_background_colors));
     ((SmoothProgressBuilder)localObject).setSpeed(this.strokeWidth);
     ((SmoothProgressBuilder)localObject).setStrokeWidth(this.strokeWidth);
-    ((SmoothProgressBuilder)localObject).setSeparatorLength(BitmapUtil.dp2px(this, this.strokeWidthDp));
+    ((SmoothProgressBuilder)localObject).setSeparatorLength(BitmapUtil.dpToPx(this, this.strokeWidthDp));
     ((SmoothProgressBuilder)localObject).setProgressStyle(ProgressStyle.ROUNDED);
     ((SmoothProgressBuilder)localObject).setInterpolator(new AccelerateInterpolator());
     this.syncProgressBar.setIndeterminateDrawable(((SmoothProgressBuilder)localObject).build());

@@ -20,6 +20,6 @@ final class OpenAppSettingsListener
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     paramDialogInterface.dismiss();
-    BitmapUtil.openAppSettings(this.activity, this.activity.getPackageName());
+    BitmapUtil.openAppDetails(this.activity, this.activity.getPackageName());
   }
 }

@@ -82,8 +82,8 @@ final class ResetPwdHandler extends Handler {
                 UserPrefs.setAuthToken(this.activity, "");
                 Intent intent = new Intent(this.activity, LoginActivity.class);
                 this.activity.startActivity(intent);
-                AppManager.clearActivities();
-                AppManager.exitApp();
+                AppManager.finishAllActivities();
+                AppManager.getInstance().AppExit(activity);
                 break;
             case 1023: // 倒计时轮询
                 String text = this.activity.getResources().getString(R.string.countdown, this.activity.countdownSeconds);
@@ -118,8 +118,8 @@ final class ResetPwdHandler extends Handler {
                 UserPrefs.setAuthToken(this.activity, "");
                 Intent intent2 = new Intent(this.activity, LoginActivity.class);
                 this.activity.startActivity(intent2);
-                AppManager.clearActivities();
-                AppManager.exitApp();
+                AppManager.finishAllActivities();
+                AppManager.getInstance().AppExit(activity);
                 break;
             case 1031:
                 // 将 phoneNumber 填入验证码输入框

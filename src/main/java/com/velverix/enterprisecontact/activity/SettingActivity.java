@@ -61,7 +61,7 @@ public class SettingActivity extends BasicActivity
 		progressHelper = new ButtonProgressHelper();
 		// ENDLESS mode is set so the logout button shows an ongoing busy animation while logout
 		// runs.
-		logoutButton.a(ProgressMode.ENDLESS);
+		logoutButton.setMode(ProgressMode.ENDLESS);
 		super.onCreate(savedInstanceState);
 	}
 

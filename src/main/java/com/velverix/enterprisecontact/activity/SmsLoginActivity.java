@@ -240,9 +240,9 @@ public class SmsLoginActivity extends BasicActivity implements
 
         handler = new SmsLoginHandler(this);
         buttonProgress = new ButtonProgressHelper();
-        loginButton.a(ProgressMode.ENDLESS);
-        sendCodeButton.a(ProgressMode.ENDLESS);
-        resetButton.a(ProgressMode.ENDLESS);
+        loginButton.setMode(ProgressMode.ENDLESS);
+        sendCodeButton.setMode(ProgressMode.ENDLESS);
+        resetButton.setMode(ProgressMode.ENDLESS);
 
         String phoneNumber = getIntent().getStringExtra(PreferencesKeys.PREFS_NAME);
         if (!TextUtils.isEmpty(phoneNumber))
@@ -316,6 +316,21 @@ public class SmsLoginActivity extends BasicActivity implements
     {
         phoneNumber = verificationCode;
         handler.sendEmptyMessage(1031);
+    }
+
+    final void SetInputEnabled(boolean enabled)
+    {
+        phoneInput.setEnabled(enabled);
+        codeInput.setEnabled(enabled);
+        loginButton.setEnabled(enabled);
+    }
+
+    final void SetResetInputEnabled()
+    {
+        passwordSet = true;
+        newPassword.setEnabled(true);
+        confirmPassword.setEnabled(true);
+        resetButton.setEnabled(true);
     }
 
 }

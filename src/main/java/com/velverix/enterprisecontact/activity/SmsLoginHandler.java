@@ -148,7 +148,7 @@ final class SmsLoginHandler extends Handler
                 String phone = activity.phoneInput.getText().toString();
                 if (phone.length() == 11 && activity.phoneNumber.length() == 4)
                 {
-                    activity.buttonProgress.startProgress(activity.loginButton);
+                    activity.buttonProgress.start(activity.loginButton);
                     activity.SetInputEnabled(false);
                     LoginByCodeRequest request = new LoginByCodeRequest();
                     request.setTel(phone);

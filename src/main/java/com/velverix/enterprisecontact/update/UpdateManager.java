@@ -299,10 +299,10 @@ public final class UpdateManager {
 											context.getContentResolver().unregisterContentObserver(downloadObserver);
 											context.unregisterReceiver(completeReceiver);
 											if(versionInfo.getForceUpdate() == 1){
-												AppManager.getAppManager().AppExit(context);
+												AppManager.getInstance().AppExit(context);
 											}
 											if(currentVersionCode < versionInfo.getForceUpdateVersionCode()){
-												AppManager.getAppManager().AppExit(context);
+												AppManager.getInstance().AppExit(context);
 											}
 										}
 									});
@@ -315,7 +315,7 @@ public final class UpdateManager {
 											context.unregisterReceiver(completeReceiver);
 											if(versionInfo.getForceUpdate() == 1
 													|| currentVersionCode < versionInfo.getForceUpdateVersionCode()){
-												AppManager.getAppManager().AppExit(context);
+												AppManager.getInstance().AppExit(context);
 											}
 										}
 									});
@@ -372,7 +372,7 @@ public final class UpdateManager {
 									dialog.dismiss();
 									if (versionInfo.getForceUpdate() == 1
 											|| currentVersionCode < versionInfo.getForceUpdateVersionCode()) {
-										AppManager.getAppManager().AppExit(context);
+										AppManager.getInstance().AppExit(context);
 									}
 								}
 							});
@@ -488,10 +488,10 @@ public final class UpdateManager {
 				context.getContentResolver().unregisterContentObserver(downloadObserver);
 				context.unregisterReceiver(completeReceiver);
 				if(versionInfo.getForceUpdate() == 1){
-					AppManager.getAppManager().AppExit(context);
+					AppManager.getInstance().AppExit(context);
 				}
 				if(currentVersionCode < versionInfo.getForceUpdateVersionCode()){
-					AppManager.getAppManager().AppExit(context);
+					AppManager.getInstance().AppExit(context);
 				}
 				break;
 			}

@@ -81,7 +81,7 @@ public final class CallTipDialog implements View.OnClickListener {
                         Bitmap icon = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
                                 uri2));
                         if (icon != null) {
-                            dialogImageView.setImageBitmap(BitmapUtil.toAvatar(icon));
+                            dialogImageView.setImageBitmap(BitmapUtil.toAvatarBitmap(icon));
                         } else {
                             dialogImageView.setImageResource(2130837563);
                         }

@@ -1,0 +1,100 @@
+package com.velverix.enterprisecontact;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubserver.ApiServer;
+
+/**
+ * Runs the app's own classes under Robolectric against an in-process API server stand-in.
+ * AsyncTasks run on a paused executor, so settle() drives background work and the main looper
+ * together until a condition holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected ApiServer server;
+    protected PausedExecutorService executor;
+
+    @Before
+    public void startServer() throws Exception {
+        resetStatics();
+        server = ApiServer.start(0);
+        System.setProperty("apiserver.url", server.url());
+        executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        executor.shutdownNow();
+        System.clearProperty("apiserver.url");
+    }
+
+    /** The app keeps its database helpers and caches in statics, which outlive one test's files. */
+    private static void resetStatics() throws Exception {
+        String[][] fields = {
+            {"com.velverix.enterprisecontact.db.DBUtil", "instance"},
+            {"com.velverix.enterprisecontact.db.DBHelper", "instance"},
+            {"com.velverix.enterprisecontact.activity.MainActivity", "departmentTrees"},
+            {"com.velverix.enterprisecontact.update.UpdateManager", "instance"},
+            {"com.velverix.enterprisecontact.util.AppManager", "instance"},
+        };
+        for (String[] f : fields) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs background tasks and main-looper messages, letting time pass, until cond holds (10 s at most). */
+    protected void settleUntil(BooleanSupplier cond) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            executor.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not reached");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs what is pending now: background tasks, then the main looper, until both are idle. */
+    protected void settle() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (executor.runAll() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity that the given one started last, or null. */
+    protected static Intent startedIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
