@@ -1,4 +1,4 @@
-package com.velverix.enterprisecontact;
+package com.velverix.enterprisecontact.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +13,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import com.velverix.enterprisecontact.R;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ApiServer;
@@ -93,8 +94,55 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The activity that the given one started last, or null. */
+    /** The next activity started and not yet taken, or null. */
     protected static Intent startedIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Seeded user in both enterprises (see stubs/data/apiserver-data.json). */
+    protected static final String PHONE = "13800000001";
+    protected static final String PASSWORD = "zw123456";
+
+    /** Launches the login screen, as the launcher does, and lets its start message run. */
+    protected LoginActivity launchLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        settle();
+        return login;
+    }
+
+    /** Types phone and password into the login form and taps the login button. */
+    protected void submitLogin(LoginActivity login, String phone, String password) {
+        login.phoneEdit.setText(phone);
+        login.passwordEdit.setText(password);
+        login.loginButton.performClick();
+    }
+
+    /** Logs in through the login screen and opens the main screen that it starts. */
+    protected MainActivity login(String phone, String password) {
+        LoginActivity login = launchLogin();
+        submitLogin(login, phone, password);
+        Intent[] started = new Intent[1];
+        settleUntil(() -> (started[0] = startedIntent()) != null);
+        return openMain(started[0]);
+    }
+
+    protected MainActivity openMain(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Taps the sync header and waits until the sync chain has ended. */
+    protected void sync(MainActivity main) {
+        main.findViewById(R.id.sync_header).performClick();
+        settleUntil(() -> !main.syncing);
+        settle();
+    }
+
+    /** Logs in as the seeded user and runs a first sync. */
+    protected MainActivity loginAndSync() {
+        MainActivity main = login(PHONE, PASSWORD);
+        sync(main);
+        return main;
     }
 }
