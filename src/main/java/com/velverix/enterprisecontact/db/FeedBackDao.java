@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.velverix.enterprisecontact.util.FeedbackDbHelper;
+
 /**
  * 操作feedback表的辅助类
  */
@@ -27,6 +29,10 @@ public class FeedBackDao {
 			db = DBUtil.getInstance(context).openDB();
 			// Runs outside a transaction; errors are swallowed.
 			db.delete("feedback", null, null);
+			// The feedback screen keeps its messages in feedback.db (util.FeedbackDao): clear them too.
+			SQLiteDatabase feedbackDb = new FeedbackDbHelper(context).getWritableDatabase();
+			feedbackDb.delete("feedback_table", null, null);
+			feedbackDb.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
