@@ -233,7 +233,7 @@ public class SmsLoginActivity extends BasicActivity implements
                     request.setTel(phoneInput.getText().toString());
                     request.setNewPassWord(new Sha1Digest().digest(pwd1
                             .getBytes()));
-                    new UpdatePwdTask(SmsLoginActivity.this).execute(request);
+                    new UpdatePwdTask(SmsLoginActivity.this).execute(new UpdatePwdRequest[] { request });
                 }
             }
         });
