@@ -168,8 +168,8 @@ public class DepartmentDao {
 						departmentDto.getName_py_full());
 				values.put("name_py_initial",
 						departmentDto.getName_py_initial());
+				values.put("member_count", departmentDto.getMember_count());
 				// CONFLICT_REPLACE makes re-sending an existing department id an update.
-				// member_count is not written, so a replaced row loses its stored count.
 				db.insertWithOnConflict("department",
 						null, values, SQLiteDatabase.CONFLICT_REPLACE);
 			}

@@ -89,7 +89,7 @@ public class StaffDao {
 					if(entId != -1) {
 						staffEntGroup.put(entId, deptAndStaffs);
 						// 同步企业是否隐藏
-						PreferenceUtil.putInt("entId"+entId, cursor.getInt(5), context);
+						PreferenceUtil.putInt("entId"+entId, deptAndStaffs.get(0).getIsHidden(), context);
 					}
 					deptAndStaffs = new ArrayList<>();
 					deptAndStaffs.add(deptAndStaff);

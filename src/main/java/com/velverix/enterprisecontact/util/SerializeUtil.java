@@ -1,6 +1,7 @@
 package com.velverix.enterprisecontact.util;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.velverix.enterprisecontact.db.DeptAndStaff;
 
@@ -37,7 +38,7 @@ public final class SerializeUtil {
     public static ArrayList<DeptAndStaff> loadDepts(Context context) {
         ArrayList<DeptAndStaff> depts = new ArrayList<>();
 
-        final File deptFile = new File("/sdcard/ec/data/dept.bin");
+        final File deptFile = new File(Environment.getExternalStorageDirectory() + "/ec/data/dept.bin");
         if (deptFile.exists()) {
             ObjectInputStream objectInputStream = null;
             try {
@@ -78,11 +79,11 @@ public final class SerializeUtil {
         ObjectOutputStream objectOutputStream = null;
         try {
             if (isSdcard) {
-                final File deptDir = new File("/sdcard/ec/data/");
+                final File deptDir = new File(Environment.getExternalStorageDirectory() + "/ec/data/");
                 if (!deptDir.exists()) {
                     deptDir.mkdirs();
                 }
-                final File deptFile = new File("/sdcard/ec/data/dept.bin");
+                final File deptFile = new File(Environment.getExternalStorageDirectory() + "/ec/data/dept.bin");
                 deptFile.createNewFile();
 
                 objectOutputStream = new ObjectOutputStream(new FileOutputStream(deptFile));
