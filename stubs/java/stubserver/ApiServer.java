@@ -290,6 +290,16 @@ public final class ApiServer {
         replies.add(reply);
     }
 
+    /** Sets the version record the appstore reports for the app (every app of the data). */
+    public synchronized void setVersion(int verCode, String verName, int forceUpdate, int forceUpdateVerCode) {
+        for (JSONObject app : apps) {
+            app.put("VerCode", verCode);
+            app.put("VerName", verName);
+            app.put("ForceUpdate", forceUpdate);
+            app.put("ForceUpdateVerCode", forceUpdateVerCode);
+        }
+    }
+
     // ---------------------------------------------------------------- data
 
     private void loadData() throws IOException {

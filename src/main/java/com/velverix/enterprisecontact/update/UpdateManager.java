@@ -54,8 +54,9 @@ public final class UpdateManager {
 	DownloadCompleteReceiver completeReceiver;
 	String currentSize;
 	String totalSize;
-	static final String updateDirectory = Environment.getExternalStorageDirectory().getAbsolutePath()
-			+ "/qzyd/update/";
+	// Under the public Download folder: from Android 10 on, DownloadManager takes only standard public folders.
+	static final String updateDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+			.getAbsolutePath() + "/qzyd/update/";
 	String updateLog = "";
 	String currentDir = "";
 	String apkPath = "";
@@ -347,8 +348,8 @@ public final class UpdateManager {
 										} else {
 											DownloadManager.Request request = new DownloadManager.Request(
 													Uri.parse(ApiUrls.appstoreFilesUrl()));
-											request = request.setDestinationInExternalPublicDir("qzyd/update",
-													tmp);
+											request = request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+													"qzyd/update/" + tmp);
 											request.setVisibleInDownloadsUi(false);
 											request.setMimeType("application/cn.trinea.download.file");
 											downloadId = downloadManager.enqueue(request);
