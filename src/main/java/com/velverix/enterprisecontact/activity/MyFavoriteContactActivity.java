@@ -56,7 +56,7 @@ public class MyFavoriteContactActivity extends BasicActivity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		swipeListView = (SwipeMenuListView) findViewById(R.id.swipeLv);
-		staffListView = (ListView) findViewById(R.id.staffLv);
+		staffListView = (ListView) findViewById(R.id.swipeLv);
 		staffListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
@@ -110,8 +110,7 @@ public class MyFavoriteContactActivity extends BasicActivity {
 		swipeListView.setMenuCreator(creator);
 		
 		
-		// The swipe menu is wired to swipeListView, but position still indexes staffList, which
-		// only staffListView's adapter shows.
+		// swipeListView and staffListView are the same list, so position indexes staffList.
 		swipeListView.setOnMenuItemClickListener(new SwipeMenuItemClickListener() {
 			
 			@Override
