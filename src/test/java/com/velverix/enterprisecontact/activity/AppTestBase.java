@@ -63,6 +63,9 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field stack = Class.forName("com.velverix.enterprisecontact.util.AppManager").getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        ((java.util.Collection<?>) stack.get(null)).clear();
     }
 
     /** Runs background tasks and main-looper messages, letting time pass, until cond holds (10 s at most). */
