@@ -196,7 +196,8 @@ public final class ApiServer {
      * Adds a staff member, or replaces the one with the same id, as JSON in the reply's field
      * names (id, name, phone, v_number, name_py_full, name_py_initial, is_hidden, email,
      * dept_list [{dept_id, is_manager, title, sort_factor}], extra_phone [{type, phone, is_hidden}]).
-     * Bumps the enterprise's staff version.
+     * Bumps the enterprise's staff version (and the department version of the departments whose
+     * member_count changes).
      */
     public synchronized void putStaff(String entKey, String staffJson) {
         Enterprise ent = enterprise(entKey);
@@ -208,21 +209,28 @@ public final class ApiServer {
         if (s.getJSONArray("dept_list") == null) {
             s.put("dept_list", new JSONArray());
         }
+        Map<Integer, Integer> counts = memberCounts(ent);
         ent.staffVcode++;
         ent.staff.put(id, s);
         ent.staffVer.put(id, ent.staffVcode);
         ent.staffRemoved.remove(id);
+        resendChangedCounts(ent, counts);
     }
 
-    /** Removes a staff member; bumps the staff version. False if there was none with that id. */
+    /**
+     * Removes a staff member; bumps the staff version (and the department version of the
+     * departments whose member_count changes). False if there was none with that id.
+     */
     public synchronized boolean removeStaff(String entKey, int staffId) {
         Enterprise ent = enterprise(entKey);
+        Map<Integer, Integer> counts = memberCounts(ent);
         if (ent.staff.remove(staffId) == null) {
             return false;
         }
         ent.staffVcode++;
         ent.staffVer.remove(staffId);
         ent.staffRemoved.put(staffId, ent.staffVcode);
+        resendChangedCounts(ent, counts);
         return true;
     }
 
@@ -237,10 +245,12 @@ public final class ApiServer {
         if (id <= 0) {
             throw new IllegalArgumentException("department needs an id: " + deptJson);
         }
+        Map<Integer, Integer> counts = memberCounts(ent);
         ent.deptVcode++;
         ent.depts.put(id, d);
         ent.deptVer.put(id, ent.deptVcode);
         ent.deptRemoved.remove(id);
+        resendChangedCounts(ent, counts);
     }
 
     /**
@@ -254,6 +264,7 @@ public final class ApiServer {
             return false;
         }
         Set<Integer> gone = subtree(ent, deptId);
+        Map<Integer, Integer> counts = memberCounts(ent);
         ent.deptVcode++;
         for (Integer id : gone) {
             ent.depts.remove(id);
@@ -278,6 +289,7 @@ public final class ApiServer {
                 ent.staffVer.put(e.getKey(), ent.staffVcode);
             }
         }
+        resendChangedCounts(ent, counts);
         return true;
     }
 
@@ -693,6 +705,33 @@ public final class ApiServer {
             }
         }
         return count;
+    }
+
+    /** Each department's member_count, by id. */
+    private static Map<Integer, Integer> memberCounts(Enterprise ent) {
+        Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
+        for (Integer id : ent.depts.keySet()) {
+            counts.put(id, memberCount(ent, id));
+        }
+        return counts;
+    }
+
+    /**
+     * The departments whose member_count differs from the one before a change get a new
+     * department version, so the client's next department sync carries their new count.
+     */
+    private static void resendChangedCounts(Enterprise ent, Map<Integer, Integer> before) {
+        boolean bumped = false;
+        for (Integer id : ent.depts.keySet()) {
+            Integer old = before.get(id);
+            if (old != null && old != memberCount(ent, id)) {
+                if (!bumped) {
+                    ent.deptVcode++;
+                    bumped = true;
+                }
+                ent.deptVer.put(id, ent.deptVcode);
+            }
+        }
     }
 
     // ---------------------------------------------------------------- passwords

@@ -148,33 +148,19 @@ final class StaffSyncTask extends AsyncTask implements IntCallback{
                                     contVersion.setEnt_key(info.getEnt_key());
                                     contVersion.setVcode(info.getVcode());
                                     if (haveVersionsEntkeys.contains(info.getEnt_key())) {
-                                        // The index comes from haveVersionsEntkeys, which is not
-                                        // updated after a removal, so after the first move it can
-                                        // point at another entry.
+                                        // haveVersionsEntkeys is moved along, so both lists keep
+                                        // the same order for the next indexOf.
                                         orgVerListTmp.remove(haveVersionsEntkeys.indexOf(info.getEnt_key()));
+                                        haveVersionsEntkeys.remove(info.getEnt_key());
                                         orgVerListTmp.add(contVersion);
                                     } else {
                                         orgVerListTmp.add(contVersion);
                                     }
+                                    haveVersionsEntkeys.add(info.getEnt_key());
                                 }
                                 UserPrefs.setSyncStaffRequest(activity, JSON.toJSONString(request1));
                             }
 
-                            // This overwrites the request saved just above with only the ent_key
-                            // and vcode pairs from this reply. Keys not in the reply are dropped
-                            // from the stored request.
-                            request1 = new GetStaffListRequest();
-                            request1.setTel(UserPrefs.getUserPhone(activity));
-                            ArrayList<ContactVersion> contVerList = new ArrayList<>();
-                            for (ContactInfo contactInfo : staffList) {
-                                ContactVersion contVersion = new ContactVersion();
-                                contVersion.setEnt_key(contactInfo.getEnt_key());
-                                contVersion.setVcode(contactInfo.getVcode());
-                                contVerList.add(contVersion);
-                            }
-                            request1.setStaff_ver_list(contVerList);
-                            // 保存新建的request对象
-                            UserPrefs.setSyncStaffRequest(activity, JSON.toJSONString(request1));
                             // 同步员工信息成功
                             state = StaffSyncState.SUCCESS;
                         }
