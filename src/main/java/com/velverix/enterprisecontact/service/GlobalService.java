@@ -71,7 +71,7 @@ public class GlobalService extends Service
 		{
 			return;
 		}
-		StaffBriefInfo staffInfo = findStaff(incomingNumber);
+		StaffBriefInfo staffInfo = new StaffDao(this).getStaffBriefInfo(incomingNumber);
 		LogUtil.logWithTag("CallReceiver", "来电 " + incomingNumber + " : " + staffInfo);
 		if (staffInfo != null)
 		{
@@ -79,22 +79,6 @@ public class GlobalService extends Service
 			callTipDialog = new CallTipDialog(this, staffInfo);
 			callTipDialog.show();
 		}
-	}
-
-	/**
-	 * Looks the number up as it comes, digits only; a longer number (with a country prefix such
-	 * as +86) is tried again by its last 11 digits.
-	 */
-	private StaffBriefInfo findStaff(String incomingNumber)
-	{
-		StaffDao staffDao = new StaffDao(this);
-		String phone = incomingNumber.replaceAll("[^0-9]", "");
-		StaffBriefInfo staffInfo = staffDao.getStaffBriefInfo(phone);
-		if (staffInfo == null && phone.length() > 11)
-		{
-			staffInfo = staffDao.getStaffBriefInfo(phone.substring(phone.length() - 11));
-		}
-		return staffInfo;
 	}
 
 	final void dismissCallTip()
