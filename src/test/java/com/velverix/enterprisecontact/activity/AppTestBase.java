@@ -33,20 +33,27 @@ public abstract class AppTestBase {
     protected ApiServer server;
     protected PausedExecutorService executor;
 
+    /** A server started separately (-Dapiserver.url=...) is used as it is; else one starts in-process. */
+    private static final String EXTERNAL_SERVER = System.getProperty("apiserver.url");
+
     @Before
     public void startServer() throws Exception {
         resetStatics();
-        server = ApiServer.start(0);
-        System.setProperty("apiserver.url", server.url());
+        if (EXTERNAL_SERVER == null) {
+            server = ApiServer.start(0);
+            System.setProperty("apiserver.url", server.url());
+        }
         executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
     }
 
     @After
     public void stopServer() {
-        server.stop();
         executor.shutdownNow();
-        System.clearProperty("apiserver.url");
+        if (server != null) {
+            server.stop();
+            System.clearProperty("apiserver.url");
+        }
     }
 
     /** The app keeps its database helpers and caches in statics, which outlive one test's files. */
