@@ -17,6 +17,7 @@ final class SearchContactHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         switch (msg.what) {
+            case 1019:
             case 1022:
                 if (null != this.activity.staffList && 0 != this.activity.staffList.size()) {
                     this.activity.countText.setVisibility(View.VISIBLE);

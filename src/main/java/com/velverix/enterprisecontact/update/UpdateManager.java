@@ -478,6 +478,8 @@ public final class UpdateManager {
 			switch (msg.what) {
 			case 0:
 				downloadDialog.dismiss();
+				context.getContentResolver().unregisterContentObserver(downloadObserver);
+				context.unregisterReceiver(completeReceiver);
 				Toast.makeText(context,"无法下载安装文件，请检查SD卡是否挂载", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:

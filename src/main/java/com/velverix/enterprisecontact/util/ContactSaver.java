@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import com.velverix.enterprisecontact.data.ExtraPhone;
 import com.velverix.enterprisecontact.data.VcardItem;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public final class ContactSaver {
     }
 
     /**
-     * 把每一项作为一个新联系人写入手机通讯录（姓名、手机号、其他号码、邮箱、单位和职务），全部写入成功返回 true
+     * 把每一项作为一个新联系人写入手机通讯录（姓名和手机号），全部写入成功返回 true
      */
     public static boolean saveContacts(Context context, ArrayList<VcardItem> contacts) {
         if (contacts == null || contacts.isEmpty()) {
@@ -62,32 +61,6 @@ public final class ContactSaver {
                 ops.add(newData(rawContactIndex, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                         .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, item.getPhone())
                         .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
-                        .build());
-            }
-            if (item.getExtraPhone() != null) {
-                for (ExtraPhone extraPhone : item.getExtraPhone()) {
-                    // 隐藏的号码不保存
-                    if (extraPhone.getIs_hidden() != 0 || TextUtils.isEmpty(extraPhone.getPhone())) {
-                        continue;
-                    }
-                    ops.add(newData(rawContactIndex, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-                            .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, extraPhone.getPhone())
-                            .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
-                            .withValue(ContactsContract.CommonDataKinds.Phone.LABEL, extraPhone.getType())
-                            .build());
-                }
-            }
-            if (!TextUtils.isEmpty(item.getEmail())) {
-                ops.add(newData(rawContactIndex, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                        .withValue(ContactsContract.CommonDataKinds.Email.DATA, item.getEmail())
-                        .withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK)
-                        .build());
-            }
-            if (!TextUtils.isEmpty(item.getEnterpriseName()) || !TextUtils.isEmpty(item.getTitle())) {
-                ops.add(newData(rawContactIndex, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
-                        .withValue(ContactsContract.CommonDataKinds.Organization.COMPANY, item.getEnterpriseName())
-                        .withValue(ContactsContract.CommonDataKinds.Organization.TITLE, item.getTitle())
-                        .withValue(ContactsContract.CommonDataKinds.Organization.TYPE, ContactsContract.CommonDataKinds.Organization.TYPE_WORK)
                         .build());
             }
         }

@@ -97,8 +97,10 @@ public class SearchFavoriteTest extends AppTestBase {
         assertEquals("共12人", box.getHint().toString());
         assertEquals(View.GONE, history.getVisibility());
 
+        View caption = search.findViewById(R.id.search_contact_count_text);
         type(box, "l n"); // pinyin initials, spaces ignored; 李娜 is in two departments
         assertEquals(Arrays.asList("李娜", "李娜"), names(list));
+        assertEquals(View.VISIBLE, caption.getVisibility());
         ProgressBar bar = search.findViewById(R.id.search_contact_progressbar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertTrue(bar.isIndeterminate());
@@ -117,13 +119,16 @@ public class SearchFavoriteTest extends AppTestBase {
         assertEquals(View.VISIBLE, history.getVisibility());
         assertEquals("查找：王", historyText.getText().toString());
         assertEquals(Arrays.asList("王强"), names(list));
-        assertEquals(View.VISIBLE, search.findViewById(R.id.search_contact_count_text).getVisibility());
+        assertEquals(View.VISIBLE, caption.getVisibility());
 
         historyText.performClick();
         settle();
         assertEquals("王", box.getText().toString());
         assertEquals(View.GONE, history.getVisibility());
         assertEquals(Arrays.asList("王强"), names(list));
+        type(box, "zzz"); // no match: no caption over the empty list
+        assertTrue(names(list).isEmpty());
+        assertEquals(View.GONE, caption.getVisibility());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Issue 11: the update check (automatic and from the drawer) and the incoming-call popup. */
@@ -78,17 +79,21 @@ public class UpdateCallTipTest extends AppTestBase {
     }
 
     @Test
-    public void automaticCheckOffersNewVersionAndDownloadsIt() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void newVersionDownloadsOnceStorageIsMountedAndClosesWhenDone() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         MainActivity main = login(PHONE, PASSWORD);
-        AlertDialog update = awaitDialog(UPDATE_TITLE);
-        String message = String.valueOf(shadowOf(update).getMessage());
+        AlertDialog first = awaitDialog(UPDATE_TITLE);                      // automatic check
+        String message = String.valueOf(shadowOf(first).getMessage());
         assertTrue(message, message.contains("企业通讯录 1.0.2") && message.contains("修复部门排序问题"));
-        assertEquals("不再提示", update.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        assertEquals("不再提示", first.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        press(first, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("无法下载安装文件，请检查SD卡是否挂载", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-        press(update, DialogInterface.BUTTON_POSITIVE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tapUpdateInDrawer(main);                                             // 应用更新
+        press(awaitDialog(UPDATE_TITLE, first), DialogInterface.BUTTON_POSITIVE);
         AlertDialog download = awaitDialog("正在下载新版本");
-        assertFalse(update.isShowing());
         assertNotNull(download.findViewById(R.id.progress_progressbar_caculate));
         ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
@@ -96,6 +101,10 @@ public class UpdateCallTipTest extends AppTestBase {
         DownloadManager.Request request = downloads.getRequest(id);
         assertEquals(server.url() + "/appstore/v1/files/0_90", shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/qzyd/update/企业通讯录_1.0.2.tmp"));
+
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        settle();                                                            // one receiver: no second unregister
+        assertFalse(download.isShowing());
     }
 
     @Test
