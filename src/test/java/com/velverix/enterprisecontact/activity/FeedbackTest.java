@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** 意见反馈: stored conversation, fetched replies, sending, the one-minute time rule, failures. */
@@ -28,6 +29,8 @@ public class FeedbackTest extends AppTestBase {
 
     private static final String REPLY_1 = "您好，已收到您的反馈，我们正在排查部门排序的问题。";
     private static final String REPLY_2 = "问题已在新版本中修复，请在“设置”中检查更新。";
+
+    private static final String OWN = "希望增加夜间模式，晚上查看通讯录时屏幕太亮，眼睛很不舒服，谢谢！";
 
     private Intent feedbackIntent;
     private ActivityController<FeedBackActivity> controller;
@@ -129,12 +132,13 @@ public class FeedbackTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, for the label beside a long message
     public void sendingShowsOwnMessageWithReturnedRepliesAndClearsBox() throws Exception {
         FeedBackActivity a = openFromDrawer();
         waitRows(a, 2);
         server.addReply(PHONE, "请问是哪个部门？");
         Thread.sleep(5);
-        a.inputEdit.setText("希望增加夜间模式");
+        a.inputEdit.setText(OWN);
         a.findViewById(R.id.feedback_send_button).performClick();
         waitRows(a, 4);
         assertEquals("", a.inputEdit.getText().toString());
@@ -142,8 +146,11 @@ public class FeedbackTest extends AppTestBase {
         View reply = row(a, 2);
         View own = row(a, 3);
         assertReply(reply, "请问是哪个部门？");
-        assertEquals("希望增加夜间模式", content(own));
+        assertEquals(OWN, content(own));
         assertTrue(texts(own).contains("我"));
+        own.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        own.layout(0, 0, own.getMeasuredWidth(), own.getMeasuredHeight());
+        assertTrue(own.findViewById(R.id.chat_own_label).getWidth() > 0); // beside a message of several lines
         assertFalse(texts(own).contains("客服"));
         // the own message is more than a minute after the last shown time; the reply is not
         assertTrue(timeShown(own));
@@ -152,7 +159,7 @@ public class FeedbackTest extends AppTestBase {
         a = reopen();
         settle();
         assertEquals(4, a.messageAdapter.getCount());
-        assertEquals("希望增加夜间模式", content(row(a, 3)));
+        assertEquals(OWN, content(row(a, 3)));
         assertEquals(4, storedCount());
     }
 

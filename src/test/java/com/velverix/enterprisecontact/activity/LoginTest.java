@@ -130,8 +130,9 @@ public class LoginTest extends AppTestBase {
         SmsLoginActivity sms = smsScreen(SMS_PHONE);
         requestCode(sms);
         assertEquals(View.VISIBLE, sms.countdownView.getVisibility());
-        assertTrue(sms.countdownView.getText().toString().contains("60"));
+        assertEquals("验证码已发送，60 秒后可重新获取", sms.countdownView.getText().toString());
         settleUntil(() -> sms.countdownView.getText().toString().contains("59"));
+        assertEquals("验证码已发送，59 秒后可重新获取", sms.countdownView.getText().toString()); // one wording
         sms.countdownSeconds = 0; // the last tick: the button is usable again, the hint goes
         settleUntil(() -> sms.sendCodeButton.isEnabled());
         assertEquals(View.GONE, sms.countdownView.getVisibility());

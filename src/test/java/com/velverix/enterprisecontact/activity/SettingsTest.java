@@ -202,8 +202,9 @@ public class SettingsTest extends AppTestBase {
         waitForToast("验证码已经发送，请注意查收");
         assertFalse(reset.getCodeButton.isEnabled());
         assertEquals(View.VISIBLE, reset.countdownText.getVisibility());
-        assertTrue(reset.countdownText.getText().toString().contains("60"));
+        assertEquals("验证码已发送，60 秒后可重新获取", reset.countdownText.getText().toString());
         settleUntil(() -> reset.countdownText.getText().toString().contains("59"));
+        assertEquals("验证码已发送，59 秒后可重新获取", reset.countdownText.getText().toString()); // one wording
         String code = server.lastSmsCode(PHONE);
         assertNotNull(code);
 
