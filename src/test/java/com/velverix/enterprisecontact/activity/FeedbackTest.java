@@ -61,6 +61,12 @@ public class FeedbackTest extends AppTestBase {
         assertEquals(n, a.messageAdapter.getCount());
     }
 
+    /** Runs the reply fetch; the screen then reloads its list on a thread of its own: waits for it and its message. */
+    private void settleReplies() {
+        settleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ReplyLoadThread));
+        settle();
+    }
+
     private static int storedCount() {
         FeedbackDao dao = new FeedbackDao(RuntimeEnvironment.getApplication());
         int count = dao.countFeedbacks();
@@ -126,7 +132,7 @@ public class FeedbackTest extends AppTestBase {
         assertReply(row(a, 2), "新版本已发布");
         // a further reopening with nothing new fetches nothing again
         a = reopen();
-        settle();
+        settleReplies();
         assertEquals(3, a.messageAdapter.getCount());
         assertEquals(3, storedCount());
     }
@@ -157,7 +163,7 @@ public class FeedbackTest extends AppTestBase {
         assertFalse(timeShown(reply));
         // the store survives leaving; reopening fetches no reply twice
         a = reopen();
-        settle();
+        settleReplies();
         assertEquals(4, a.messageAdapter.getCount());
         assertEquals(OWN, content(row(a, 3)));
         assertEquals(4, storedCount());
