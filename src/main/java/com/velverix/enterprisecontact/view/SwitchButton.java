@@ -146,14 +146,12 @@ public class SwitchButton extends CheckBox {
     private void doAnimationStep() {
         // Each step assumes a 16ms frame: at 700px/s, the position moves 11.2px.
         animPosition += animVelocity * 16.0f / 1000.0f;
-        // onPosition is numerically the larger value, so for any animation with positive velocity
-        // this branch matches first and checks the switch. Keep this in mind before editing the
-        // ends.
-        if (animPosition <= onPosition) {
+        // The animation stops at whichever end it reaches: on at the right, off at the left.
+        if (animPosition >= onPosition) {
             isAnimating = false;
             animPosition = onPosition;
             postSetChecked(true);
-        } else if (animPosition >= offPosition) {
+        } else if (animPosition <= offPosition) {
             isAnimating = false;
             animPosition = offPosition;
             postSetChecked(false);
@@ -191,9 +189,8 @@ public class SwitchButton extends CheckBox {
 
     private void animateTo(boolean newChecked) {
         isAnimating = true;
-        // Checking gives a negative velocity and unchecking a positive one, which are combined
-        // with the end checks in doAnimationStep.
-        animVelocity = newChecked ? -animDistance : animDistance;
+        // Checking moves the thumb right (positive velocity) and unchecking moves it left.
+        animVelocity = newChecked ? animDistance : -animDistance;
         animPosition = currentPosition;
         new SwitchRunnable().run();
     }
@@ -246,13 +243,12 @@ public class SwitchButton extends CheckBox {
             }
 
             case MotionEvent.ACTION_MOVE:
-                // The position is clamped between the two ends; with onPosition above offPosition,
-                // both clamps pin it to onPosition.
+                // The position is clamped between the two ends.
                 currentPosition = startPosition + currentX - touchDownX;
-                if (currentPosition >= offPosition) {
+                if (currentPosition <= offPosition) {
                     currentPosition = offPosition;
                 }
-                if (currentPosition <= onPosition) {
+                if (currentPosition >= onPosition) {
                     currentPosition = onPosition;
                 }
                 float mid = (offPosition - onPosition) / 2f + onPosition;
@@ -277,8 +273,8 @@ public class SwitchButton extends CheckBox {
                     }
                     break;
                 }
-                // After a drag, the switch animates toward the state opposite pendingChecked.
-                animateTo(!pendingChecked);
+                // After a drag, the switch animates toward the side the thumb was released on.
+                animateTo(pendingChecked);
                 break;
             }
             default:

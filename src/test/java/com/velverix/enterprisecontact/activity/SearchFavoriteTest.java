@@ -20,7 +20,6 @@ import com.velverix.enterprisecontact.data.PreferencesKeys;
 import com.velverix.enterprisecontact.db.CommonStaffDAO;
 import com.velverix.enterprisecontact.db.DeptAndStaff;
 import com.velverix.enterprisecontact.db.StaffDao;
-import com.velverix.enterprisecontact.util.PreferenceUtil;
 import com.velverix.enterprisecontact.util.SerializeUtil;
 
 import java.util.ArrayList;
@@ -86,15 +85,13 @@ public class SearchFavoriteTest extends AppTestBase {
     @Test
     public void searchListsMatchesOpensStaffAndKeepsTheLastSearch() {
         MainActivity main = loginAndSync();
-        // The sync stores no total (department member_count is never filled): store one.
-        PreferenceUtil.putInt("staff_count", 12, app);
         SearchContactActivity search = openSearch(main).get();
         EditText box = search.findViewById(R.id.search_contact_edittext);
         ListView list = search.findViewById(R.id.search_contact_listview);
         View history = search.findViewById(R.id.search_contact_historylayout);
         TextView historyText = search.findViewById(R.id.search_contact_history_text);
 
-        assertEquals("共12人", box.getHint().toString());
+        assertEquals("共5人", box.getHint().toString()); // the total the sync stored
         assertEquals(View.GONE, history.getVisibility());
 
         View caption = search.findViewById(R.id.search_contact_count_text);

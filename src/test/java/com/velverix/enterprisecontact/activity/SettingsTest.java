@@ -15,7 +15,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +31,8 @@ import com.velverix.enterprisecontact.util.FeedbackDao;
 import com.velverix.enterprisecontact.util.PreferenceUtil;
 import com.velverix.enterprisecontact.util.UserPrefs;
 import com.velverix.enterprisecontact.view.SwitchButton;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -245,6 +250,18 @@ public class SettingsTest extends AppTestBase {
         assertEquals(View.GONE, reset.countdownText.getVisibility());
     }
 
+    /** Presses the switch at xs[0], moves through the rest, releases at the last and lets it settle. */
+    private void drag(SwitchButton sw, float... xs) {
+        long down = SystemClock.uptimeMillis();
+        int last = xs.length - 1;
+        for (int i = 0; i <= last; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            sw.dispatchTouchEvent(MotionEvent.obtain(down, down + 300L * i, action, xs[i], 30, 0));
+        }
+        sw.dispatchTouchEvent(MotionEvent.obtain(down, down + 300L * last, MotionEvent.ACTION_UP, xs[last], 30, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void callTipSwitchShowsAndStoresTheSetting() {
         SwitchButton sw = Robolectric.buildActivity(SettingActivity.class).setup().get()
@@ -253,12 +270,25 @@ public class SettingsTest extends AppTestBase {
         assertEquals(GlobalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         sw.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue("the thumb still crosses the track", sw.isChecked());
         settleUntil(() -> !sw.isChecked());
         assertTrue(PreferenceUtil.getBoolean2("close_call_tip", app));
         assertNull(shadowOf(app).getNextStartedService());
 
         sw.performClick();
         settleUntil(sw::isChecked);
+        assertFalse(PreferenceUtil.getBoolean2("close_call_tip", app));
+        assertEquals(GlobalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // Thumb centres: off 15, on 45 on the 60 px track. A nudge short of the midpoint goes back on.
+        drag(sw, 45, 33);
+        assertTrue(sw.isChecked());
+        assertFalse(PreferenceUtil.getBoolean2("close_call_tip", app));
+        sw.performClick();
+        settleUntil(() -> !sw.isChecked());
+        drag(sw, 15, 25, 40); // off to past the midpoint
+        assertTrue(sw.isChecked());
         assertFalse(PreferenceUtil.getBoolean2("close_call_tip", app));
         assertEquals(GlobalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
