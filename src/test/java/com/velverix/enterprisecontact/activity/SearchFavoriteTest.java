@@ -91,7 +91,7 @@ public class SearchFavoriteTest extends AppTestBase {
         View history = search.findViewById(R.id.search_contact_historylayout);
         TextView historyText = search.findViewById(R.id.search_contact_history_text);
 
-        assertEquals("共5人", box.getHint().toString()); // the total the sync stored
+        assertEquals("共12人", box.getHint().toString()); // the total the sync stored: 7 + 5 staff in the two enterprises
         assertEquals(View.GONE, history.getVisibility());
 
         View caption = search.findViewById(R.id.search_contact_count_text);
