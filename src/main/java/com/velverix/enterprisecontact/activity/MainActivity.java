@@ -160,8 +160,8 @@ public class MainActivity
     for (int i = 0; i < this.staffByEnterprise.size(); i++) {
       localAllStaff.addAll(this.staffByEnterprise.valueAt(i));
     }
-    // Staff are saved to external storage only when it is mounted; otherwise the flag false is
-    // passed.
+    // Staff are saved to the app's folder on external storage only when it is mounted; otherwise
+    // the flag false is passed.
     if ("mounted".equals(Environment.getExternalStorageState())) {
       SerializeUtil.saveDepts(this, localAllStaff, true);
     } else {

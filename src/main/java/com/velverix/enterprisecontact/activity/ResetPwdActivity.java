@@ -355,9 +355,12 @@ public class ResetPwdActivity extends BasicActivity implements StringCallback {
 	@Override
 	protected void onDestroy() 
 	{
-		// The observer and every SMS event handler are released here; unregisterAllEventHandler
-		// also drops handlers registered by other screens.
+		// The countdown, the observer and every SMS event handler are released here;
+		// unregisterAllEventHandler also drops handlers registered by other screens.
 		super.onDestroy();
+		if(timer != null) {
+			timer.cancel();
+		}
 		getContentResolver().unregisterContentObserver(contactObserver);
 		SMSSDK.unregisterAllEventHandler();
 		

@@ -173,7 +173,7 @@ public class SmsLoginActivity extends BasicActivity implements
             {
                 String phoneNumber = phoneInput.getText().toString();
                 String code = codeInput.getText().toString();
-                if (phoneNumber.length() < 11)
+                if (phoneNumber.length() != 11)
                 {
                     Toast.makeText(SmsLoginActivity.this, "请输入11位手机号码",
                             Toast.LENGTH_SHORT).show();
@@ -290,6 +290,10 @@ public class SmsLoginActivity extends BasicActivity implements
     protected void onDestroy()
     {
         super.onDestroy();
+        if (countdownTimer != null)
+        {
+            countdownTimer.cancel();
+        }
         getContentResolver().unregisterContentObserver(smsObserver);
         SMSSDK.unregisterAllEventHandler();
     }

@@ -184,6 +184,9 @@ public class StaffActivity extends FragmentActivity {
 								Uri contacturi = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 								InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), contacturi);
 								contactPhoto = BitmapFactory.decodeStream(input);
+								if (input != null) {
+									input.close();
+								}
 								if (contactPhoto != null) {
 									contactPhoto = BitmapUtil.toAvatarBitmap(contactPhoto);
 									avatarView.setImageBitmap(contactPhoto);
@@ -248,6 +251,7 @@ public class StaffActivity extends FragmentActivity {
 							VcardItem contact = new VcardItem();
 							contact.setName(groupedStaff.valueAt(0).get(0).getName());
 							contact.setPhone(groupedStaff.valueAt(0).get(0).getPhone());
+							contacts.clear();
 							contacts.add(contact);
 							if (ContactSaver.saveContacts(StaffActivity.this, contacts)) {
 								addContactButton.setVisibility(View.GONE);

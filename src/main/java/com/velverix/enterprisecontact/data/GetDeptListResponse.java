@@ -46,8 +46,6 @@ public class GetDeptListResponse
     @Override
     public String toString()
     {
-        // Throws NullPointerException when value is null, because toString is called on it
-        // directly.
-        return "GetDeptListResponse [code=" + code + ", message=" + message + ", value=" + value.toString() + "]";
+        return "GetDeptListResponse [code=" + code + ", message=" + message + ", value=" + value + "]";
     }
 }

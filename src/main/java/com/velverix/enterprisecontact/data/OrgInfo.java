@@ -61,7 +61,6 @@ public class OrgInfo extends OrgVersion
     @Override
     public String toString()
     {
-        // Throws NullPointerException when either list is null.
-        return "OrgInfo [ent_name=" + entName + ", ent_code=" + entCode + ", del_list=" + delList.toString() + ", dept_list=" + deptList.toString() + "]";
+        return "OrgInfo [ent_name=" + entName + ", ent_code=" + entCode + ", del_list=" + delList + ", dept_list=" + deptList + "]";
     }
 }

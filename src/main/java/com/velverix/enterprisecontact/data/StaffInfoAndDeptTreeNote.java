@@ -36,7 +36,6 @@ public class StaffInfoAndDeptTreeNote implements Serializable
     @Override
     public String toString()
     {
-        // Throws NullPointerException when either field is null.
-        return "StaffInfoAndDeptTreeNote [departmentTreeNode=" + departmentTreeNode.toString() + ", deptAndStaff=" + deptAndStaff.toString() + "]";
+        return "StaffInfoAndDeptTreeNote [departmentTreeNode=" + departmentTreeNode + ", deptAndStaff=" + deptAndStaff + "]";
     }
 }

@@ -25,10 +25,9 @@ public class DBUtil {
 	}
 	
 	/**
-	 * The check is not synchronized, so two threads making the first call can each build an
-	 * instance.
+	 * Synchronized, so threads making the first call at once share one instance.
 	 */
-	public static DBUtil getInstance(Context context) {
+	public static synchronized DBUtil getInstance(Context context) {
 		
 		if(instance == null) {
 			instance = new DBUtil(context);
@@ -38,9 +37,10 @@ public class DBUtil {
 	
 	/**
 	 * Every call must be matched by exactly one closeDB, or the connection stays open or closes
-	 * while still in use.
+	 * while still in use. openDB and closeDB are synchronized, so the counter and the field change
+	 * together.
 	 */
-	public final SQLiteDatabase openDB() {
+	public final synchronized SQLiteDatabase openDB() {
 		// 引用计数：只有第一次打开时才真正获取数据库
 		LogUtil.logWithTag("DBUtil",
 				"openDB mOpenCounter = " + openCounter.get());
@@ -57,7 +57,7 @@ public class DBUtil {
 	 * Decrements only while the database is open; at zero it closes the connection and drops the
 	 * reference so the next openDB reopens it.
 	 */
-	public final void closeDB() {
+	public final synchronized void closeDB() {
 		LogUtil.logWithTag("DBUtil", "closeDB mOpenCounter = " + openCounter.get());
 
 		if(database != null && database.isOpen()) {

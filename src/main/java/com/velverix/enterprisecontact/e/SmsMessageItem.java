@@ -18,11 +18,11 @@ public final class SmsMessageItem {
         this.type = type;
         // Strip the country code and dialing prefixes from the number
         if(number.startsWith("+86")) {
-            number = number.replace("+86", "");
+            number = number.substring(3);
         } else if(number.startsWith("12520")) {
-            number = number.replace("12520", "");
+            number = number.substring(5);
         } else if(number.startsWith("12593")) {
-            number = number.replace("12593", "");
+            number = number.substring(5);
         }
         this.number = number;
         this.body = body;

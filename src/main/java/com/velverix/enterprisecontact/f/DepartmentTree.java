@@ -85,7 +85,10 @@ public final class DepartmentTree {
     			if(entId == object.getEntID()) {
     				DepartmentNode node = DepartmentTree.findNodeById(rootNode, object.getDeptID());
     				// node or currentNode is null if its id is missing from this enterprise's
-    				// tree, and that throws a NullPointerException here.
+    				// tree; such an entry decides nothing.
+    				if(node == null || currentNode == null) {
+    					continue;
+    				}
     				if(node.getParent_id() == currentNode.getId()) {
     					ret = false;
     					break;
@@ -101,6 +104,9 @@ public final class DepartmentTree {
     		for(DeptAndStaff object : departmentAndStaffs) {
     			if(entId == object.getEntID()) {
     				DepartmentNode node = DepartmentTree.findNodeById(rootNode, object.getDeptID());
+    				if(node == null || currentNode == null) {
+    					continue;
+    				}
     				if(node.getParent_id() == currentNode.getId()) {
     					ret = false;
     					break;

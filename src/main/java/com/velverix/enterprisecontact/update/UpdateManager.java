@@ -356,7 +356,7 @@ public final class UpdateManager {
 											Context dstContext = context;
 											long result_id = UpdateManager.this.downloadId;
 											SharedPreferences downloadIdPref = dstContext.getSharedPreferences(
-													"cm_preferences", Context.MODE_WORLD_WRITEABLE);
+													"cm_preferences", Context.MODE_PRIVATE);
 											SharedPreferences.Editor editor = downloadIdPref.edit();
 											editor.putLong("downloadId", result_id);
 											editor.commit();

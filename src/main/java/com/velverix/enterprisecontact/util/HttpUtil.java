@@ -38,11 +38,12 @@ public final class HttpUtil {
         connection.setRequestProperty("Charset", "UTF-8");
         connection.setRequestProperty("Connection", "keep-alive");
         connection.setRequestProperty("Content-Type", "application/json");
+        connection.setConnectTimeout(6000);
+        connection.setReadTimeout(25000);
 
         connection.getOutputStream().write(data.getBytes());
         connection.getOutputStream().flush();
         connection.getOutputStream().close();
-        connection.setConnectTimeout(6000);
 
         String response;
         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {

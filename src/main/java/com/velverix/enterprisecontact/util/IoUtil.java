@@ -9,11 +9,14 @@ public final class IoUtil {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int count;
-        while ((count = inputStream.read(buffer)) != -1) {
-            byteArrayOutputStream.write(buffer, 0, count);
+        try {
+            while ((count = inputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, count);
+            }
+        } finally {
+            inputStream.close();
         }
         byteArrayOutputStream.close();
-        inputStream.close();
 
         return byteArrayOutputStream.toByteArray();
     }

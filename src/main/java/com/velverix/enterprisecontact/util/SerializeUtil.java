@@ -1,7 +1,6 @@
 package com.velverix.enterprisecontact.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.velverix.enterprisecontact.db.DeptAndStaff;
 
@@ -38,11 +37,12 @@ public final class SerializeUtil {
     public static ArrayList<DeptAndStaff> loadDepts(Context context) {
         ArrayList<DeptAndStaff> depts = new ArrayList<>();
 
-        final File deptFile = new File(Environment.getExternalStorageDirectory() + "/ec/data/dept.bin");
+        final File deptFile = new File(context.getExternalFilesDir(null) + "/ec/data/dept.bin");
         if (deptFile.exists()) {
             ObjectInputStream objectInputStream = null;
+            FileInputStream fileInputStream = null;
             try {
-                objectInputStream = openDeptInput(new FileInputStream(deptFile));
+                objectInputStream = openDeptInput(fileInputStream = new FileInputStream(deptFile));
                 depts = (ArrayList<DeptAndStaff>) objectInputStream.readObject();
             } catch (Exception ex) {
                 LogUtil.logWithTag("SerializeUtil", "反序列化 deptAndStaffsMap错误 = " + ex.toString());
@@ -50,6 +50,8 @@ public final class SerializeUtil {
                 try {
                     if (objectInputStream != null) {
                         objectInputStream.close();
+                    } else if (fileInputStream != null) {
+                        fileInputStream.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -57,8 +59,9 @@ public final class SerializeUtil {
             }
         } else {
             ObjectInputStream objectInputStream = null;
+            FileInputStream fileInputStream = null;
             try {
-                objectInputStream = openDeptInput(context.openFileInput("dept.bin"));
+                objectInputStream = openDeptInput(fileInputStream = context.openFileInput("dept.bin"));
                 depts = (ArrayList<DeptAndStaff>) objectInputStream.readObject();
             } catch (Exception ex) {
                 LogUtil.logWithTag("SerializeUtil", "反序列化 deptAndStaffsMap错误 = " + ex.toString());
@@ -66,6 +69,8 @@ public final class SerializeUtil {
                 try {
                     if (objectInputStream != null) {
                         objectInputStream.close();
+                    } else if (fileInputStream != null) {
+                        fileInputStream.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -79,11 +84,11 @@ public final class SerializeUtil {
         ObjectOutputStream objectOutputStream = null;
         try {
             if (isSdcard) {
-                final File deptDir = new File(Environment.getExternalStorageDirectory() + "/ec/data/");
+                final File deptDir = new File(context.getExternalFilesDir(null) + "/ec/data/");
                 if (!deptDir.exists()) {
                     deptDir.mkdirs();
                 }
-                final File deptFile = new File(Environment.getExternalStorageDirectory() + "/ec/data/dept.bin");
+                final File deptFile = new File(context.getExternalFilesDir(null) + "/ec/data/dept.bin");
                 deptFile.createNewFile();
 
                 objectOutputStream = new ObjectOutputStream(new FileOutputStream(deptFile));

@@ -23,6 +23,8 @@ import com.velverix.enterprisecontact.util.BitmapUtil;
 import com.velverix.enterprisecontact.util.LogUtil;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
+
 /**
  * 类似来电显示的弹屏。
  */
@@ -78,8 +80,12 @@ public final class CallTipDialog implements View.OnClickListener {
                         pCur.moveToFirst();
                         Long contactId = pCur.getLong(pCur.getColumnIndex("contact_id"));
                         Uri uri2 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
-                        Bitmap icon = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
-                                uri2));
+                        InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
+                                uri2);
+                        Bitmap icon = BitmapFactory.decodeStream(photo);
+                        if (photo != null) {
+                            photo.close();
+                        }
                         if (icon != null) {
                             dialogImageView.setImageBitmap(BitmapUtil.toAvatarBitmap(icon));
                         } else {

@@ -55,8 +55,9 @@ public final class DraggableWindowLayout extends RelativeLayout {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         this.rawX = event.getRawX();
-        // A status bar height of 25px is assumed, since window y is measured below it.
-        this.rawY = event.getRawY() - 25; // 25是系统状态栏的高度
+        // Window y is measured below the status bar, so its height is taken off.
+        int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        this.rawY = event.getRawY() - (statusBarId > 0 ? getResources().getDimensionPixelSize(statusBarId) : 25); // 系统状态栏的高度
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: // 手指按下时
                 this.downX = event.getX();

@@ -18,6 +18,7 @@ import com.velverix.enterprisecontact.R;
 public class PullScrollView extends ScrollView {
 
     private View headerView;
+    private int headerId = View.NO_ID;
     private View contentView;
     private OnPullListener pullListener;
 
@@ -71,8 +72,9 @@ public class PullScrollView extends ScrollView {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PullScrollView);
             if (array != null) {
-                // Attribute indexes 1 and 2 of R.styleable.PullScrollView; when absent, or when
-                // attrs is null, the values stay -1 or 0.
+                // Attribute indexes 0 (the header's id), 1 and 2 of R.styleable.PullScrollView;
+                // when absent, or when attrs is null, the values stay NO_ID, -1 or 0.
+                this.headerId = array.getResourceId(0, View.NO_ID);
                 this.headerHeight = (int) array.getDimension(1, -1);
                 this.pullThreshold = (int) array.getDimension(2, -1);
                 array.recycle();
@@ -91,11 +93,17 @@ public class PullScrollView extends ScrollView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 头部可在ScrollView之外，在整个窗口中查找
+        headerView = getRootView().findViewById(headerId);
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             this.touchStartY = ev.getY();
-            // headerView is never assigned in this class, so this line needs it set first or a
-            // DOWN event will fail.
+            // headerView is found by the pullHeader id once the view is attached.
             this.headerCurrentTop = this.headerOriginTop = this.headerView.getTop();
             this.headerCurrentBottom = this.headerOriginBottom = headerView.getBottom();
         }

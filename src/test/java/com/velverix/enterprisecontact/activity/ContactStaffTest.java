@@ -164,6 +164,13 @@ public class ContactStaffTest extends AppTestBase {
         // A hidden user at the root sees them everywhere.
         userDepts(ctx, dept(1, 1));
         assertEquals(Arrays.asList(false, false, false), canSelect(ctx, 1, 1, 4, 6));
+        // Ids missing from the tree, and an enterprise with no tree, decide nothing.
+        for (int hidden : new int[] {0, 1}) {
+            PreferenceUtil.putInt("entId1", hidden, ctx);
+            userDepts(ctx, dept(1, 99), dept(1, 2), dept(3, 7));
+            assertEquals(Arrays.asList(false, false, true), canSelect(ctx, 1, 1, 2, 77));
+            assertEquals(Arrays.asList(true), canSelect(ctx, 3, 7));
+        }
     }
 
     @Test

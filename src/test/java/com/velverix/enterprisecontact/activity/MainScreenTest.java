@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -17,17 +19,27 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velverix.enterprisecontact.R;
 import com.velverix.enterprisecontact.db.DBUtil;
+import com.velverix.enterprisecontact.util.HttpUtil;
 import com.velverix.enterprisecontact.util.UserPrefs;
+import com.velverix.enterprisecontact.view.PullScrollView;
 
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -238,6 +250,51 @@ public class MainScreenTest extends AppTestBase {
         // the hint counts everyone: the member counts of the synced enterprises' roots, 7 + 5
         SearchContactActivity searchScreen = Robolectric.buildActivity(SearchContactActivity.class, search).setup().get();
         assertEquals("共12人", searchScreen.searchEditText.getHint().toString());
+    }
+
+    @Test
+    public void pullScrollViewMovesItsHeaderAndContentWhilePulled() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        View header = new View(activity);
+        header.setId(R.id.sync_header);
+        root.addView(header, new FrameLayout.LayoutParams(300, 300));
+        PullScrollView scroll = new PullScrollView(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.pullHeader, "@id/sync_header").build());
+        View content = new View(activity);
+        content.setMinimumHeight(100);   // a scroll view's child takes its own height
+        scroll.addView(content, new ViewGroup.LayoutParams(300, 100));
+        Method finishInflate = View.class.getDeclaredMethod("onFinishInflate");
+        finishInflate.setAccessible(true);
+        finishInflate.invoke(scroll);   // as the inflater does: the first child is the content
+        root.addView(scroll, new FrameLayout.LayoutParams(300, 300));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // laid out
+
+        // the content moves half the finger's distance and the header a quarter, then both go back
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 210, 0));
+        assertEquals(50, header.getTop());
+        assertEquals(100, content.getTop());
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 210, 0));
+        assertEquals(0, header.getTop());
+        assertEquals(0, content.getTop());
+    }
+
+    @Test
+    public void postToAServerThatStopsAnsweringTimesOut() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            FutureTask<String> post = new FutureTask<>(() -> HttpUtil.httpPost(
+                    "http://localhost:" + silent.getLocalPort() + "/enterprise/v1/com/getDeptList", "{}"));
+            new Thread(post).start();
+            try {
+                post.get(40, TimeUnit.SECONDS);
+                fail("a reply from a server that sends none");
+            } catch (ExecutionException e) {
+                assertTrue(e.getCause() instanceof SocketTimeoutException);   // the read gives up after 25 s
+            }
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.velverix.enterprisecontact.db.DeptAndStaff;
 import com.velverix.enterprisecontact.db.StaffDao;
 import com.velverix.enterprisecontact.util.SerializeUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -238,6 +240,7 @@ public class SearchFavoriteTest extends AppTestBase {
         testDept.setEntID(1);
         testDept.setDeptID(5);
         SerializeUtil.saveDepts(app, new ArrayList<>(Arrays.asList(testDept)), true);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ec/data/dept.bin").exists());   // the app's own folder
         assertTrue(dao.searchStaff("chenjing").isEmpty());
         assertEquals(Arrays.asList("孙磊"), names(dao.searchStaff("sunlei")));
     }
