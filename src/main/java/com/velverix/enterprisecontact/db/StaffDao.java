@@ -15,6 +15,7 @@ import com.velverix.enterprisecontact.f.DepartmentNode;
 import com.velverix.enterprisecontact.f.DepartmentTree;
 import com.velverix.enterprisecontact.util.LogUtil;
 import com.velverix.enterprisecontact.util.PreferenceUtil;
+import com.velverix.enterprisecontact.util.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,8 +89,10 @@ public class StaffDao {
 				if(cursor.getInt(3) != entId) {
 					if(entId != -1) {
 						staffEntGroup.put(entId, deptAndStaffs);
-						// 同步企业是否隐藏
-						PreferenceUtil.putInt("entId"+entId, deptAndStaffs.get(0).getIsHidden(), context);
+						// 同步企业是否隐藏（只记登录用户自己的）
+						if (phone.equals(UserPrefs.getUserPhone(context))) {
+							PreferenceUtil.putInt("entId"+entId, deptAndStaffs.get(0).getIsHidden(), context);
+						}
 					}
 					deptAndStaffs = new ArrayList<>();
 					deptAndStaffs.add(deptAndStaff);
@@ -105,8 +108,10 @@ public class StaffDao {
 			// returned.
 			if(entId != -1 && deptAndStaffs != null) {
 				staffEntGroup.put(entId, deptAndStaffs);
-				// 同步企业是否隐藏
-				PreferenceUtil.putInt("entId"+entId, deptAndStaffs.get(0).getIsHidden(), context);
+				// 同步企业是否隐藏（只记登录用户自己的）
+				if (phone.equals(UserPrefs.getUserPhone(context))) {
+					PreferenceUtil.putInt("entId"+entId, deptAndStaffs.get(0).getIsHidden(), context);
+				}
 			}
 		} catch (Exception e) {
 			// Any failure is only logged; the caller gets whatever groups were stored before the

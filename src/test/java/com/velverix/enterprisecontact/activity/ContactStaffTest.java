@@ -194,6 +194,8 @@ public class ContactStaffTest extends AppTestBase {
         dao.getStaffsGroupedByEnterprise("13800000001");
         assertEquals(1, PreferenceUtil.getInt2("entId1", main));
         assertEquals(0, PreferenceUtil.getInt2("entId2", main));
+        openStaff("13800000006");   // a visible colleague's page leaves the user's flag
+        assertEquals(1, PreferenceUtil.getInt2("entId1", main));
     }
 
     // ------------------------------------------------------------------ helpers
