@@ -171,9 +171,11 @@ public class MainActivity
     {
       int key = this.staffByEnterprise.keyAt(i);
       ArrayList<DeptAndStaff> localStaffs = this.staffByEnterprise.valueAt(i);
-      // Every enterprise key in staffByEnterprise is expected to have a root in paramSparseArray.
-      // A missing key yields null and fails at getName.
+      // A row whose departments were all removed has key 0, which has no root: it gets no rows.
       DepartmentNode localRoot = paramSparseArray.get(key);
+      if (localRoot == null) {
+        continue;
+      }
       StaffEnterpriseInfo localEnterpriseInfo = new StaffEnterpriseInfo();
       localEnterpriseInfo.setOrgOrDept(1);
       localEnterpriseInfo.setTag("我的企业");
@@ -182,8 +184,11 @@ public class MainActivity
       localArrayList.add(localEnterpriseInfo);
       for (DeptAndStaff localStaff : localStaffs)
       {
-        // The staff's department must exist under this enterprise's root, or localNode is null.
+        // A department missing under this enterprise's root gets no row.
         DepartmentNode localNode = DepartmentTree.findNodeById(localRoot, localStaff.getDeptID());
+        if (localNode == null) {
+          continue;
+        }
         StringBuffer localPath = new StringBuffer();
         localPath.append(localNode.getName());
         // Prepend the names of the ancestor departments, stopping at the root

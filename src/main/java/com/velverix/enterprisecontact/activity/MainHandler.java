@@ -80,8 +80,9 @@ final class MainHandler extends Handler {
                 activity.finish();
                 break;
             case 1008:
-                // 同步用户信息成功
-                String userName = activity.userInfo.getValue().getList().get(0).getName();
+                // 同步用户信息成功; a user in no enterprise any more has no name here
+                String userName = activity.userInfo.getValue().getList().isEmpty() ? ""
+                        : activity.userInfo.getValue().getList().get(0).getName();
                 // 获取用户名后将用户名加密保存
                 if (!TextUtils.isEmpty(userName)) {
                     // The name is stored encrypted with the app secret; an empty name is stored as

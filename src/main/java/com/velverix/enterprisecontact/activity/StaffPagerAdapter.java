@@ -47,7 +47,9 @@ public final class StaffPagerAdapter extends FragmentPagerAdapter
     @Override
     public final CharSequence getPageTitle(int i)
     {
-        // page title is the name of the enterprise the group belongs to
-        return ((DepartmentNode) MainActivity.getDepartmentTrees(activity).get(deptStaffGroups.valueAt(i).get(0).getEntID())).getName();
+        // page title is the name of the enterprise the group belongs to; a group with no
+        // department (enterprise id 0) has none
+        DepartmentNode root = (DepartmentNode) MainActivity.getDepartmentTrees(activity).get(deptStaffGroups.valueAt(i).get(0).getEntID());
+        return root == null ? "" : root.getName();
     }
 }

@@ -36,6 +36,8 @@ final class DownloadProgressHandler extends Handler {
                 } else {
                     switch (status) {
                         case DownloadManager.STATUS_FAILED:
+                            // removed as a cancel does, so a retry's first refresh finds no failed download
+                            updateManager.downloadManager.remove(updateManager.downloadId);
                             updateManager.downloadDialog.dismiss();
                             updateManager.context.getContentResolver().unregisterContentObserver(updateManager.downloadObserver);
                             updateManager.context.unregisterReceiver(updateManager.completeReceiver);

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velverix.enterprisecontact.R;
+import com.velverix.enterprisecontact.data.PreferencesKeys;
 import com.velverix.enterprisecontact.db.DBUtil;
 import com.velverix.enterprisecontact.util.HttpUtil;
 import com.velverix.enterprisecontact.util.UserPrefs;
@@ -136,6 +137,17 @@ public class MainScreenTest extends AppTestBase {
                 rows(main.findViewById(R.id.department_listView)));
         assertEquals(0, count("select * from department where id in (3, 4)"));
         assertEquals(0, count("select * from staff_department where dept_id in (3, 4)"));
+
+        // without any department left she keeps her login and data, and her own page still opens
+        server.removeDepartment(XHKJ, 5);
+        sync(main);
+        assertEquals(Arrays.asList(), rows(main.findViewById(R.id.department_listView)));
+        assertFalse(main.isFinishing());
+        assertEquals(1, count("select * from staff where phone = '13800000002'"));
+        Intent own = new Intent(main, StaffActivity.class).putExtra(PreferencesKeys.PREFS_NAME, "13800000002");
+        StaffActivity page = Robolectric.buildActivity(StaffActivity.class, own).setup().get();
+        settle();
+        assertEquals(1, page.groupedStaff.size());
     }
 
     @Test
@@ -151,6 +163,10 @@ public class MainScreenTest extends AppTestBase {
         }
         assertEquals(0, count("select * from enterprise where id = 2"));
         assertEquals(7, count("select * from staff where ent_id = 1"));
+
+        server.removeStaff(XHKJ, 101);   // out of the last one too: the sync still ends
+        sync(main);
+        assertFalse(main.isFinishing());
     }
 
     @Test

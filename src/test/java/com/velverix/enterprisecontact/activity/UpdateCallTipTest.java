@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.velverix.enterprisecontact.R;
 import com.velverix.enterprisecontact.service.GlobalService;
+import com.velverix.enterprisecontact.update.DownloadHelper;
 import com.velverix.enterprisecontact.util.PreferenceUtil;
 import com.velverix.enterprisecontact.view.DraggableWindowLayout;
 
@@ -101,6 +102,17 @@ public class UpdateCallTipTest extends AppTestBase {
         DownloadManager.Request request = downloads.getRequest(id);
         assertEquals(server.url() + "/appstore/v1/files/0_90", shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/qzyd/update/企业通讯录_1.0.2.tmp"));
+
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);       // the download fails
+        main.getContentResolver().notifyChange(DownloadHelper.DOWNLOADS_URI, null);
+        settle();
+        assertFalse(download.isShowing());
+        assertEquals("下载安装文件失败", ShadowToast.getTextOfLatestToast());
+        tapUpdateInDrawer(main);                                             // and is tried again
+        press(awaitDialog(UPDATE_TITLE, first), DialogInterface.BUTTON_POSITIVE);
+        download = awaitDialog("正在下载新版本", download);
+        assertTrue(download.isShowing());
+        id = main.getSharedPreferences("cm_preferences", Context.MODE_PRIVATE).getLong("downloadId", -1);
 
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         settle();                                                            // one receiver: no second unregister
