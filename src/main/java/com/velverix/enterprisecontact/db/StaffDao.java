@@ -57,6 +57,8 @@ public class StaffDao {
 		// -1 means no group has been started yet, so the first row always opens a new group.
 		int entId = -1;
 		ArrayList<DeptAndStaff> deptAndStaffs = null;
+		// Only the logged-in user's own rows set the per-enterprise hidden flag that canSelect reads.
+		boolean ownPhone = UserPrefs.getUserPhone(context).equals(phone);
 		try {
 			String sql = String.format("select t2.staffid,t2.staffname,t2.stafftitle,t2.entid,t2.deptid," +
 					"t2.ishidden,t2.vnumber,t2.email from " +
@@ -89,8 +91,8 @@ public class StaffDao {
 				if(cursor.getInt(3) != entId) {
 					if(entId != -1) {
 						staffEntGroup.put(entId, deptAndStaffs);
-						// 同步企业是否隐藏（只记登录用户自己的）
-						if (phone.equals(UserPrefs.getUserPhone(context))) {
+						// 同步企业是否隐藏
+						if (ownPhone) {
 							PreferenceUtil.putInt("entId"+entId, deptAndStaffs.get(0).getIsHidden(), context);
 						}
 					}
@@ -108,8 +110,8 @@ public class StaffDao {
 			// returned.
 			if(entId != -1 && deptAndStaffs != null) {
 				staffEntGroup.put(entId, deptAndStaffs);
-				// 同步企业是否隐藏（只记登录用户自己的）
-				if (phone.equals(UserPrefs.getUserPhone(context))) {
+				// 同步企业是否隐藏
+				if (ownPhone) {
 					PreferenceUtil.putInt("entId"+entId, deptAndStaffs.get(0).getIsHidden(), context);
 				}
 			}
