@@ -18,6 +18,10 @@ public final class DraggableWindowLayout extends RelativeLayout {
     private float downY;
     private float rawX;
     private float rawY;
+    /**
+     * 系统状态栏的高度，window的y从它下面算起。
+     */
+    private int statusBarHeight = 25;
 
     /**
      * 在应用自定义View的时候，才会用到, 主要用于在代码中创建一个View。
@@ -25,6 +29,10 @@ public final class DraggableWindowLayout extends RelativeLayout {
     public DraggableWindowLayout(Context ctx) {
         super(ctx);
         wm = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (statusBarId > 0) {
+            statusBarHeight = getResources().getDimensionPixelSize(statusBarId);
+        }
     }
 
     /***
@@ -56,8 +64,7 @@ public final class DraggableWindowLayout extends RelativeLayout {
     public final boolean onTouchEvent(MotionEvent event) {
         this.rawX = event.getRawX();
         // Window y is measured below the status bar, so its height is taken off.
-        int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        this.rawY = event.getRawY() - (statusBarId > 0 ? getResources().getDimensionPixelSize(statusBarId) : 25); // 系统状态栏的高度
+        this.rawY = event.getRawY() - statusBarHeight;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: // 手指按下时
                 this.downX = event.getX();
