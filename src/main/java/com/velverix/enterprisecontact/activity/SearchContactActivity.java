@@ -99,11 +99,11 @@ public class SearchContactActivity extends BasicActivity
 		progressBar.a(new LinearInterpolator());
 		progressBar.a(getResources().getIntArray(R.array.ci_progress_colors));
 
-		backButton.setOnClickListener(new SearchContactActivity$1(this));
-		historyText.setOnClickListener(new SearchContactActivity$2(this));
-		searchEditText.addTextChangedListener(new SearchContactActivity$3(this));
-		listView.setOnItemClickListener(new SearchContactActivity$4(this));
-		listView.setOnItemLongClickListener(new SearchContactActivity$5(this));
+		backButton.setOnClickListener(new SearchBackListener(this));
+		historyText.setOnClickListener(new SearchHistoryClickListener(this));
+		searchEditText.addTextChangedListener(new SearchTextWatcher(this));
+		listView.setOnItemClickListener(new SearchResultClickListener(this));
+		listView.setOnItemLongClickListener(new SearchResultLongClickListener(this));
 	}
 
 	@Override

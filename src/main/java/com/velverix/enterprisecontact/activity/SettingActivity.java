@@ -39,12 +39,12 @@ public class SettingActivity extends BasicActivity
 		resetPasswordItem = (LinearLayout) this.findViewById(R.id.setting_reset_password);
 		permissionItem = (LinearLayout) this.findViewById(R.id.setting_permission_set);
 		callTipSwitch = (SwitchButton) this.findViewById(R.id.setting_call_tip_switch);
-		logoutButton.setOnClickListener(new SettingActivity$1(this));
-		resetPasswordItem.setOnClickListener(new SettingActivity$2(this));
-		permissionItem.setOnClickListener(new SettingActivity$3(this));
+		logoutButton.setOnClickListener(new LogoutClickListener(this));
+		resetPasswordItem.setOnClickListener(new ResetPwdClickListener(this));
+		permissionItem.setOnClickListener(new PermissionSetClickListener(this));
 		// The listener is set before setChecked, so setting the first state also fires it, saving
 		// the preference and starting GlobalService when the switch is on.
-		callTipSwitch.setOnCheckedChangeListener(new SettingActivity$4(this));
+		callTipSwitch.setOnCheckedChangeListener(new CallTipSwitchListener(this));
 
 		// The preference stores "closed", so the switch shows the opposite value.
 		if (PreferenceUtil.getBoolean2("close_call_tip", SettingActivity.this))

@@ -5,23 +5,23 @@ import android.content.DialogInterface;
 /**
  * Logout confirmed: shows the button progress, then posts the wipe to run after it.
  */
-final class SettingActivity$1$1 implements android.content.DialogInterface.OnClickListener
+final class LogoutConfirmListener implements android.content.DialogInterface.OnClickListener
 {
 
-	final SettingActivity$1 outer;
+	final LogoutClickListener logoutListener;
 
-	SettingActivity$1$1(SettingActivity$1 logoutListener)
+	LogoutConfirmListener(LogoutClickListener logoutListener)
 	{
-		outer = logoutListener;
+		this.logoutListener = logoutListener;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		dialog.dismiss();
-		outer.activity.progressHelper.start(outer.activity.logoutButton);
+		logoutListener.activity.progressHelper.start(logoutListener.activity.logoutButton);
 		// runOnUiThread from the UI thread runs the task immediately, so this wipe still blocks
 		// the UI.
-		outer.activity.runOnUiThread(new SettingActivity$1$1$1(this));
+		logoutListener.activity.runOnUiThread(new LogoutWipeTask(this));
 	}
 }

@@ -14,12 +14,12 @@ import com.velverix.enterprisecontact.util.PreferenceUtil;
 /**
  * Opening a contact from the results records the usage and saves the query as the new last search.
  */
-final class SearchContactActivity$4 implements AdapterView.OnItemClickListener
+final class SearchResultClickListener implements AdapterView.OnItemClickListener
 {
 
 	final SearchContactActivity activity;
 
-	SearchContactActivity$4(SearchContactActivity contactActivity)
+	SearchResultClickListener(SearchContactActivity contactActivity)
 	{
 		activity = contactActivity;
 	}
@@ -33,7 +33,7 @@ final class SearchContactActivity$4 implements AdapterView.OnItemClickListener
 		// the history list.
 		if (!TextUtils.isEmpty(searchText))
 		{
-			(new CommonStaffDAO(activity)).recordUsage(staff, 3);
+			new CommonStaffDAO(activity).recordUsage(staff, 3);
 			PreferenceUtil.putString("pre_search_content", searchText, activity);
 		}
 		Intent intent = new Intent(activity, StaffActivity.class);

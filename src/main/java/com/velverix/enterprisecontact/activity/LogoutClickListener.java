@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Asks for confirmation before logging out, since logout erases all local data.
  */
-final class SettingActivity$1 implements View.OnClickListener
+final class LogoutClickListener implements View.OnClickListener
 {
 
 	final SettingActivity activity;
 
-	SettingActivity$1(SettingActivity settingActivity)
+	LogoutClickListener(SettingActivity settingActivity)
 	{
 		activity = settingActivity;
 	}
@@ -22,8 +22,8 @@ final class SettingActivity$1 implements View.OnClickListener
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage("\u786E\u5B9A\u6CE8\u9500\u767B\u5F55\u5417\uFF1F");
 		// The positive button runs the wipe and the negative button only closes the dialog.
-		builder.setPositiveButton("\u786E\u5B9A", new SettingActivity$1$1(this)).setNegativeButton(
-				"\u53D6\u6D88", new SettingActivity$1$2(this));
+		builder.setPositiveButton("\u786E\u5B9A", new LogoutConfirmListener(this)).setNegativeButton(
+				"\u53D6\u6D88", new LogoutCancelListener(this));
 		builder.show();
 	}
 }

@@ -12,12 +12,12 @@ import com.velverix.enterprisecontact.util.PreferenceUtil;
 /**
  * Switches between history mode (empty box) and live search (non-empty box) on every edit.
  */
-final class SearchContactActivity$3 implements TextWatcher
+final class SearchTextWatcher implements TextWatcher
 {
 
 	final SearchContactActivity activity;
 
-	SearchContactActivity$3(SearchContactActivity contactActivity)
+	SearchTextWatcher(SearchContactActivity contactActivity)
 	{
 		activity = contactActivity;
 	}
@@ -47,8 +47,8 @@ final class SearchContactActivity$3 implements TextWatcher
 			{
 				activity.historyLayout.setVisibility(View.VISIBLE);
 				activity.historyText
-						.setText(Html.fromHtml((new StringBuilder("\u67E5\u627E\uFF1A<font color=\"#0077D9\">"))
-								.append(preSearchContent).append("</font>").toString()));
+						.setText(Html.fromHtml("\u67E5\u627E\uFF1A<font color=\"#0077D9\">"
+								+ preSearchContent + "</font>"));
 				LoadSearchedContactTask loadTask = new LoadSearchedContactTask(activity);
 				loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
 			} else

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /**
  * Cancel only closes the dialog.
  */
-final class SettingActivity$1$2 implements android.content.DialogInterface.OnClickListener
+final class LogoutCancelListener implements android.content.DialogInterface.OnClickListener
 {
 
-	final SettingActivity$1 outer;
+	final LogoutClickListener logoutListener;
 
-	SettingActivity$1$2(SettingActivity$1 logoutListener)
+	LogoutCancelListener(LogoutClickListener logoutListener)
 	{
-		outer = logoutListener;
+		this.logoutListener = logoutListener;
 	}
 
 	@Override

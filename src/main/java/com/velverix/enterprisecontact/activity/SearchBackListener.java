@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * The back button only closes the search screen.
  */
-final class SearchContactActivity$1 implements View.OnClickListener
+final class SearchBackListener implements View.OnClickListener
 {
 
 	final SearchContactActivity activity;
 
-	SearchContactActivity$1(SearchContactActivity contactActivity)
+	SearchBackListener(SearchContactActivity contactActivity)
 	{
 		activity = contactActivity;
 	}

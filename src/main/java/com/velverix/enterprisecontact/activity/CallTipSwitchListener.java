@@ -9,12 +9,12 @@ import com.velverix.enterprisecontact.util.PreferenceUtil;
 /**
  * Stores the inverse of the switch as "close_call_tip".
  */
-final class SettingActivity$4 implements CompoundButton.OnCheckedChangeListener
+final class CallTipSwitchListener implements CompoundButton.OnCheckedChangeListener
 {
 
 	final SettingActivity activity;
 
-	SettingActivity$4(SettingActivity settingActivity)
+	CallTipSwitchListener(SettingActivity settingActivity)
 	{
 		activity = settingActivity;
 	}

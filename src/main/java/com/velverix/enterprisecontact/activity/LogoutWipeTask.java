@@ -11,27 +11,27 @@ import com.velverix.enterprisecontact.util.PreferenceUtil;
  * Logout: wipes local tables, feedback and all preferences, then returns to login and closes every
  * activity.
  */
-final class SettingActivity$1$1$1 implements Runnable
+final class LogoutWipeTask implements Runnable
 {
 
-	final SettingActivity$1$1 outer;
+	final LogoutConfirmListener confirmListener;
 
-	SettingActivity$1$1$1(SettingActivity$1$1 confirmListener)
+	LogoutWipeTask(LogoutConfirmListener confirmListener)
 	{
-		outer = confirmListener;
+		this.confirmListener = confirmListener;
 	}
 
 	@Override
 	public final void run()
 	{
-		(new EnterpriseDao(outer.outer.activity)).clearAllTables();
-		(new FeedBackDao(outer.outer.activity)).clearFeedBacks();
-		PreferenceUtil.clearAll(outer.outer.activity);
+		new EnterpriseDao(confirmListener.logoutListener.activity).clearAllTables();
+		new FeedBackDao(confirmListener.logoutListener.activity).clearFeedBacks();
+		PreferenceUtil.clearAll(confirmListener.logoutListener.activity);
 		// Runs on the UI thread after the clearing, so the progress update shows only once the
 		// work is done.
-		outer.outer.activity.progressHelper.setProgress(outer.outer.activity.logoutButton, 100);
-		Intent intent = new Intent(outer.outer.activity, LoginActivity.class);
-		outer.outer.activity.startActivity(intent);
+		confirmListener.logoutListener.activity.progressHelper.setProgress(confirmListener.logoutListener.activity.logoutButton, 100);
+		Intent intent = new Intent(confirmListener.logoutListener.activity, LoginActivity.class);
+		confirmListener.logoutListener.activity.startActivity(intent);
 		AppManager.getInstance();
 		// Called after startActivity so the login screen is already started when every other
 		// activity is closed.

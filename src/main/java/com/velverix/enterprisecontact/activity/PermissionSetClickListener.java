@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Opens the password reset screen.
+ * Opens the permission settings screen.
  */
-final class SettingActivity$2 implements View.OnClickListener
+final class PermissionSetClickListener implements View.OnClickListener
 {
 
 	final SettingActivity activity;
 
-	SettingActivity$2(SettingActivity settingActivity)
+	PermissionSetClickListener(SettingActivity settingActivity)
 	{
 		activity = settingActivity;
 	}
@@ -19,7 +19,7 @@ final class SettingActivity$2 implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		Intent intent = new Intent(activity, ResetPwdActivity.class);
+		Intent intent = new Intent(activity, PermissionSetActivity.class);
 		activity.startActivity(intent);
 	}
 }

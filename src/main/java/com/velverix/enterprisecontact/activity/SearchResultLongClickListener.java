@@ -9,12 +9,12 @@ import com.velverix.enterprisecontact.db.DeptAndStaff;
 /**
  * Long-press opens a menu with call, SMS and, for history results only, delete.
  */
-final class SearchContactActivity$5 implements AdapterView.OnItemLongClickListener
+final class SearchResultLongClickListener implements AdapterView.OnItemLongClickListener
 {
 
 	final SearchContactActivity activity;
 
-	SearchContactActivity$5(SearchContactActivity contactActivity)
+	SearchResultLongClickListener(SearchContactActivity contactActivity)
 	{
 		activity = contactActivity;
 	}
@@ -26,10 +26,10 @@ final class SearchContactActivity$5 implements AdapterView.OnItemLongClickListen
 		String items[] = {"\u547C\u53EB", "\u53D1\u9001\u77ED\u4FE1", "\u5220\u9664"};
 		// deleting is only offered for the history list
 		if (activity.historyLayout.getVisibility() == View.GONE)
-			items = (new String[] {"\u547C\u53EB", "\u53D1\u9001\u77ED\u4FE1"});
-		(new AlertDialog.Builder(activity))
+			items = new String[] {"\u547C\u53EB", "\u53D1\u9001\u77ED\u4FE1"};
+		new AlertDialog.Builder(activity)
 				.setTitle(staff.getName())
-				.setItems(items, new SearchContactActivity$5$1(this, staff, position)).show();
+				.setItems(items, new SearchResultMenuListener(this, staff, position)).show();
 		// Returning true consumes the long press, so no item click follows.
 		return true;
 	}

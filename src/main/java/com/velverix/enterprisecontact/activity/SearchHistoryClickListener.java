@@ -7,12 +7,12 @@ import com.velverix.enterprisecontact.util.PreferenceUtil;
 /**
  * Tapping the history line refills the box with the saved search.
  */
-final class SearchContactActivity$2 implements View.OnClickListener
+final class SearchHistoryClickListener implements View.OnClickListener
 {
 
 	final SearchContactActivity activity;
 
-	SearchContactActivity$2(SearchContactActivity contactActivity)
+	SearchHistoryClickListener(SearchContactActivity contactActivity)
 	{
 		activity = contactActivity;
 	}

@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Opens the permission settings screen.
+ * Opens the password reset screen.
  */
-final class SettingActivity$3 implements View.OnClickListener
+final class ResetPwdClickListener implements View.OnClickListener
 {
 
 	final SettingActivity activity;
 
-	SettingActivity$3(SettingActivity settingActivity)
+	ResetPwdClickListener(SettingActivity settingActivity)
 	{
 		activity = settingActivity;
 	}
@@ -19,7 +19,7 @@ final class SettingActivity$3 implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		Intent intent = new Intent(activity, PermissionSetActivity.class);
+		Intent intent = new Intent(activity, ResetPwdActivity.class);
 		activity.startActivity(intent);
 	}
 }
