@@ -100,7 +100,7 @@ public class FeedBackActivity extends BasicActivity
 	 */
 	final FetchReplyRequest buildFetchReplyRequest()
 	{
-		long lastTime = toMillis(PreferenceUtil.getString2("pre_last_fetch_timestamp", this));
+		long lastTime = toMillis(PreferenceUtil.getString("pre_last_fetch_timestamp", this));
 		for (FeedBackInfo info : messageItems)
 		{
 			lastTime = Math.max(lastTime, toMillis(info.getReply_time()));

@@ -228,7 +228,7 @@ public class MainActivity
    */
   final void loadData()
   {
-    new LocalDataLoadTask2(this).execute(new Void[0]);
+    new EnterpriseInfoLoadTask(this).execute(new Void[0]);
   }
   
   /**
@@ -276,7 +276,7 @@ public class MainActivity
     PreferenceUtil.putBoolean("is_sync_enterprise_content", true, paramMainActivity);
     paramMainActivity.syncing = false;
     paramMainActivity.syncRefreshIcon.clearAnimation();
-    paramMainActivity.pullRefreshLayout.b();
+    paramMainActivity.pullRefreshLayout.finishRefreshing();
     LogUtil.logWithContext(paramMainActivity, "结束同步时间：" + BitmapUtil.formatDate("MM-dd HH:mm:ss"));
     // Shown in the UI and kept in prefs as "sync_time". onSyncFailed shows this stored value
     // without the prefix.
@@ -290,7 +290,7 @@ public class MainActivity
       paramMainActivity.syncButton.setEnabled(true);
     }
     // On first use, MIUI needs the floating window permission for the incoming call popup
-    if (!PreferenceUtil.getBoolean2("no_first_use", paramMainActivity))
+    if (!PreferenceUtil.getBoolean("no_first_use", paramMainActivity))
     {
       PreferenceUtil.putBoolean("no_first_use", true, paramMainActivity);
       String localMiuiVersion = BitmapUtil.getRomVersion();
@@ -327,8 +327,8 @@ public class MainActivity
   {
     paramMainActivity.syncing = false;
     paramMainActivity.syncRefreshIcon.clearAnimation();
-    paramMainActivity.pullRefreshLayout.b();
-    String localSyncTime = PreferenceUtil.getString2("sync_time", paramMainActivity);
+    paramMainActivity.pullRefreshLayout.finishRefreshing();
+    String localSyncTime = PreferenceUtil.getString("sync_time", paramMainActivity);
     if (TextUtils.isEmpty(localSyncTime)) {
       paramMainActivity.lastSyncText.setText("尚未同步过");
     } else {
@@ -516,7 +516,7 @@ public class MainActivity
         }
       }
     });
-    this.pullRefreshLayout.a(new OnRefreshListener() {
+    this.pullRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
       
       @Override
       public void onRefresh() {
@@ -638,7 +638,7 @@ public class MainActivity
     ((SmoothProgressBuilder)localObject).setInterpolator(new AccelerateInterpolator());
     this.syncProgressBar.setIndeterminateDrawable(((SmoothProgressBuilder)localObject).build());
     // Until a first sync succeeds, the panel is shown at 0% and the sync button is disabled.
-    if (!PreferenceUtil.getBoolean2("is_sync_enterprise_content", this))
+    if (!PreferenceUtil.getBoolean("is_sync_enterprise_content", this))
     {
       ((SmoothProgressDrawable)this.syncProgressBar.getIndeterminateDrawable()).start();
       this.syncProgressLayout.setVisibility(View.VISIBLE);
@@ -664,12 +664,12 @@ public class MainActivity
     ((ActionBar)localObject).setHomeButtonEnabled(true);
     UpdateManager.getInstance().checkForUpdate(this, false);
     this.syncHandler = new MainHandler(this);
-    String localSyncTime = PreferenceUtil.getString2("sync_time", this);
+    String localSyncTime = PreferenceUtil.getString("sync_time", this);
     if (!TextUtils.isEmpty(localSyncTime)) {
       this.lastSyncText.setText("上次同步：" + localSyncTime);
     }
     // The stored user name is encrypted. If decryption gives nothing, the view is left unchanged.
-    String localUserName = AesCipherUtil.decrypt(PreferenceUtil.getString2("user_name", this), QzydWebApiAuthJni.appSecret);
+    String localUserName = AesCipherUtil.decrypt(PreferenceUtil.getString("user_name", this), QzydWebApiAuthJni.appSecret);
     if (TextUtils.isEmpty(localUserName)) {
       localUserName = "";
     }

@@ -200,7 +200,7 @@ public class ResetPwdActivity extends BasicActivity implements StringCallback {
 				submitPwdButton.setEnabled(false);
 				
 				usingSmsReset = false;
-				new AccessTokenTask2(ResetPwdActivity.this).execute();
+				new ResetPwdAccessTokenTask(ResetPwdActivity.this).execute();
 				
 			}
 		});
@@ -302,7 +302,7 @@ public class ResetPwdActivity extends BasicActivity implements StringCallback {
 				smsSubmitButton.setEnabled(false);
 				
 				usingSmsReset = true;
-				new AccessTokenTask2(ResetPwdActivity.this).execute();
+				new ResetPwdAccessTokenTask(ResetPwdActivity.this).execute();
 				
 			}
 		});

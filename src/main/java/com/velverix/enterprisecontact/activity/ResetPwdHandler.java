@@ -74,7 +74,7 @@ final class ResetPwdHandler extends Handler {
                     updatePwdByPwdRequest.setTel(UserPrefs.getUserPhone(this.activity));
                     updatePwdByPwdRequest.setPassWord(new Sha1Digest().digest(this.activity.oldPassword.getBytes()));
                     updatePwdByPwdRequest.setNewPassWord(new Sha1Digest().digest(this.activity.newPassword.getBytes()));
-                    new UpdatePwdTask2(this.activity).execute(new UpdatePwdByPwdRequest[] { updatePwdByPwdRequest });
+                    new UpdatePwdByPwdTask(this.activity).execute(new UpdatePwdByPwdRequest[] { updatePwdByPwdRequest });
                 }
                 break;
             case 1005:

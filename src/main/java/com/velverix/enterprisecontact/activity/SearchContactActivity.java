@@ -84,20 +84,18 @@ public class SearchContactActivity extends BasicActivity
 		// Only the left drawable (index 0) is kept, so the box starts without the clear icon.
 		searchEditText.setCompoundDrawablesWithIntrinsicBounds(
 				searchEditText.getCompoundDrawables()[0], null, null, null);
-		progressBar.e();
-		progressBar.f();
-		progressBar.a();
-		progressBar.b();
-		progressBar.c();
-		progressBar.d();
-		// Calls the progress bar's one-letter configuration methods as they stand; their order is
-		// kept as written.
-		progressBar.a(dpToPx(4));
+		progressBar.makeIndeterminate();
+		progressBar.resetDrawable();
+		progressBar.start();
+		progressBar.stop();
+		progressBar.progressiveStart();
+		progressBar.progressiveStop();
+		progressBar.setSeparatorLength(dpToPx(4));
 		// Stroke width comes from strokeWidthDp, so 3 dp becomes 3 px at density 1.0 and 9 px at
 		// density 3.0.
-		progressBar.a((float) dpToPx(strokeWidthDp));
-		progressBar.a(new LinearInterpolator());
-		progressBar.a(getResources().getIntArray(R.array.ci_progress_colors));
+		progressBar.setStrokeWidth(dpToPx(strokeWidthDp));
+		progressBar.setSectionInterpolator(new LinearInterpolator());
+		progressBar.setColors(getResources().getIntArray(R.array.ci_progress_colors));
 
 		backButton.setOnClickListener(new SearchBackListener(this));
 		historyText.setOnClickListener(new SearchHistoryClickListener(this));
@@ -124,7 +122,7 @@ public class SearchContactActivity extends BasicActivity
 		// On return from another screen, an empty box shows the saved last search again and
 		// reloads its matching contacts.
 		String searchText = searchEditText.getText().toString();
-		String preSearchText = PreferenceUtil.getString2("pre_search_content", this);
+		String preSearchText = PreferenceUtil.getString("pre_search_content", this);
 		if (TextUtils.isEmpty(searchText) && !TextUtils.isEmpty(preSearchText))
 		{
 			historyLayout.setVisibility(View.VISIBLE);
@@ -139,7 +137,7 @@ public class SearchContactActivity extends BasicActivity
 		// The hint shows the staff total only when a positive count was stored.
 		if (TextUtils.isEmpty(searchText))
 		{
-			int staffCount = PreferenceUtil.getInt2("staff_count", this);
+			int staffCount = PreferenceUtil.getInt("staff_count", this);
 			if (staffCount > 0)
 				searchEditText.setHint("共" + staffCount + "人");
 		}

@@ -20,7 +20,7 @@ final class SearchHistoryClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		String preSearchContent = PreferenceUtil.getString2("pre_search_content", activity);
+		String preSearchContent = PreferenceUtil.getString("pre_search_content", activity);
 		// Setting the text fires the text watcher, which starts the fuzzy query for it.
 		activity.searchEditText.setText(preSearchContent);
 		// Puts the cursor at the end; this needs a non-null saved string.

@@ -39,10 +39,10 @@ final class SearchTextWatcher implements TextWatcher
 		// an empty list.
 		if (TextUtils.isEmpty(text))
 		{
-			int staffCount = PreferenceUtil.getInt2("staff_count", activity);
+			int staffCount = PreferenceUtil.getInt("staff_count", activity);
 			if(staffCount>0)
 				activity.searchEditText.setHint("共"+staffCount+"人");
-			String preSearchContent = PreferenceUtil.getString2("pre_search_content", activity);
+			String preSearchContent = PreferenceUtil.getString("pre_search_content", activity);
 			if (!TextUtils.isEmpty(preSearchContent))
 			{
 				activity.historyLayout.setVisibility(View.VISIBLE);

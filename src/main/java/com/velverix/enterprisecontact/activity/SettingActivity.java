@@ -47,7 +47,7 @@ public class SettingActivity extends BasicActivity
 		callTipSwitch.setOnCheckedChangeListener(new CallTipSwitchListener(this));
 
 		// The preference stores "closed", so the switch shows the opposite value.
-		if (PreferenceUtil.getBoolean2("close_call_tip", SettingActivity.this))
+		if (PreferenceUtil.getBoolean("close_call_tip", SettingActivity.this))
 			callTipSwitch.setChecked(false);
 		else
 			callTipSwitch.setChecked(true);

@@ -138,14 +138,14 @@ public class StaffActivity extends FragmentActivity {
 										4, getResources()
 												.getDisplayMetrics());
 						viewPager.setPageMargin(pageMargin);
-						tabStrip.a(viewPager);
+						tabStrip.setViewPager(viewPager);
 						if (groupedStaff.size() <= 1) {
 							tabStrip.setVisibility(View.GONE);
 						} else {
 							tabStrip.setVisibility(View.VISIBLE);
 						}
-						tabStrip.a(pageChangeListener);
-						tabStrip.a(tabColor);
+						tabStrip.setOnPageChangeListener(pageChangeListener);
+						tabStrip.setIndicatorColor(tabColor);
 
 						// 显示第一个员工信息
 						nameView.setText(groupedStaff.valueAt(0).get(0)

@@ -75,7 +75,7 @@ public final class DepartmentTree {
     	DepartmentNode rootNode = departmentTrees.get(entId);
     	DepartmentNode currentNode = DepartmentTree.findNodeById(rootNode, currentId);
         // 根据系统选项来判断是否显示
-        int value  = PreferenceUtil.getInt2("entId"+entId, context);
+        int value  = PreferenceUtil.getInt("entId"+entId, context);
     	boolean ret = true;
     	if(value == 0) {
     		ArrayList<DeptAndStaff> departmentAndStaffs = SerializeUtil.loadDepts(context);

@@ -16,7 +16,7 @@ import com.velverix.enterprisecontact.R;
 /**
  * Wraps one scrolling content view. Pulling the content down while it is scrolled to its top
  * moves it down and shows a hint above it; let go past the header's height, the layout enters the
- * refreshing state (content held below the hint) and tells the listener. b() ends that state.
+ * refreshing state (content held below the hint) and tells the listener. finishRefreshing() ends that state.
  */
 public class PullRefreshLayout extends ViewGroup {
 
@@ -61,14 +61,14 @@ public class PullRefreshLayout extends ViewGroup {
 	/**
 	 * Sets the listener told when a pull ends in the refreshing state.
 	 */
-	public void a(OnRefreshListener listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		this.listener = listener;
 	}
 
 	/**
 	 * Ends the refreshing state: the content goes back to the top.
 	 */
-	public void b() {
+	public void finishRefreshing() {
 		refreshing = false;
 		header.setText(R.string.pull_refresh_pull);
 		animateOffsetTo(0);

@@ -67,7 +67,7 @@ public class GlobalService extends Service
 
 	final void onRinging(String incomingNumber)
 	{
-		if (PreferenceUtil.getBoolean2("close_call_tip", this) || TextUtils.isEmpty(incomingNumber))
+		if (PreferenceUtil.getBoolean("close_call_tip", this) || TextUtils.isEmpty(incomingNumber))
 		{
 			return;
 		}

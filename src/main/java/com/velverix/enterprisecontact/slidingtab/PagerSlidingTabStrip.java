@@ -16,7 +16,7 @@ import android.widget.TextView;
 /**
  * Row of tabs above a ViewPager, one per page title. Tapping a tab shows its page; a line under
  * the tabs follows the pager as it is swiped. The strip listens to the pager itself and passes the
- * pager's events on to the listener given with a(OnPageChangeListener).
+ * pager's events on to the listener given with setOnPageChangeListener.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
@@ -60,7 +60,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	/**
 	 * Shows one tab per page of the pager and follows its page changes.
 	 */
-	public void a(ViewPager pager) {
+	public void setViewPager(ViewPager pager) {
 		this.pager = pager;
 		pager.setOnPageChangeListener(new PageListener());
 		tabsContainer.removeAllViews();
@@ -79,14 +79,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	/**
 	 * The listener told of the pager's page changes after the strip.
 	 */
-	public void a(ViewPager.OnPageChangeListener listener) {
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		this.delegateListener = listener;
 	}
 
 	/**
 	 * Colour of the line under the selected tab and of that tab's title.
 	 */
-	public void a(int color) {
+	public void setIndicatorColor(int color) {
 		this.indicatorColor = color;
 		updateTabColors();
 		invalidate();

@@ -21,14 +21,14 @@ public class SmoothProgressBar extends ProgressBar {
 
 	public SmoothProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		e();
-		f();
+		makeIndeterminate();
+		resetDrawable();
 	}
 
 	/**
 	 * Makes the bar indeterminate.
 	 */
-	public void e() {
+	public void makeIndeterminate() {
 		setIndeterminate(true);
 	}
 
@@ -36,7 +36,7 @@ public class SmoothProgressBar extends ProgressBar {
 	 * Puts a new SmoothProgressDrawable with the default settings in place as the indeterminate
 	 * drawable; it keeps running if the one it replaces was running.
 	 */
-	public void f() {
+	public void resetDrawable() {
 		Drawable old = getIndeterminateDrawable();
 		boolean wasRunning = old instanceof SmoothProgressDrawable && ((SmoothProgressDrawable) old).isRunning();
 		if (old instanceof SmoothProgressDrawable) {
@@ -52,59 +52,59 @@ public class SmoothProgressBar extends ProgressBar {
 	/**
 	 * Starts the animation.
 	 */
-	public void a() {
+	public void start() {
 		drawable().start();
 	}
 
 	/**
 	 * Stops the animation at once.
 	 */
-	public void b() {
+	public void stop() {
 		drawable().stop();
 	}
 
 	/**
 	 * Starts from an empty line, the sections coming in one by one.
 	 */
-	public void c() {
+	public void progressiveStart() {
 		drawable().progressiveStart();
 	}
 
 	/**
 	 * Lets the shown sections run out, then stops.
 	 */
-	public void d() {
+	public void progressiveStop() {
 		drawable().progressiveStop();
 	}
 
 	/**
 	 * Separator length between the sections, in pixels.
 	 */
-	public void a(int separatorLength) {
+	public void setSeparatorLength(int separatorLength) {
 		drawable().setSeparatorLength(separatorLength);
 	}
 
 	/**
 	 * Stroke width of the sections, in pixels.
 	 */
-	public void a(float strokeWidth) {
+	public void setStrokeWidth(float strokeWidth) {
 		drawable().setStrokeWidth(strokeWidth);
 	}
 
-	public void a(Interpolator interpolator) {
+	public void setSectionInterpolator(Interpolator interpolator) {
 		drawable().setInterpolator(interpolator);
 	}
 
 	/**
 	 * Colours of the sections, in turn.
 	 */
-	public void a(int[] colors) {
+	public void setColors(int[] colors) {
 		drawable().setColors(colors);
 	}
 
 	private SmoothProgressDrawable drawable() {
 		if (!(getIndeterminateDrawable() instanceof SmoothProgressDrawable)) {
-			f();
+			resetDrawable();
 		}
 		return (SmoothProgressDrawable) getIndeterminateDrawable();
 	}

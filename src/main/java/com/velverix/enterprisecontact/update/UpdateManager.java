@@ -183,8 +183,8 @@ public final class UpdateManager {
 		final boolean ignoreEnabled;
 		final int ignoredVersionCode;
 		// 取出缓存信息判断是否忽略本次更新信息
-		boolean isIgnore = PreferenceUtil.getBoolean2("pref_is_ignore", context);
-		int ignoreVersion = PreferenceUtil.getInt2("key_pref_ignore_version", context);
+		boolean isIgnore = PreferenceUtil.getBoolean("pref_is_ignore", context);
+		int ignoreVersion = PreferenceUtil.getInt("key_pref_ignore_version", context);
 
 		ignoreEnabled = isIgnore;
 		ignoredVersionCode = ignoreVersion;

@@ -24,7 +24,7 @@ public final class FeedbackDao {
     private boolean shouldShowFeedback(String feedbackDetailTime) {
         boolean result = true;
 
-        String feedBackTime = PreferenceUtil.getString2("pre_show_feedback_time", context);
+        String feedBackTime = PreferenceUtil.getString("pre_show_feedback_time", context);
         LogUtil.logWithContext(context, "feedBackTime = " + BitmapUtil.formatTime(feedBackTime));
 
         if (TextUtils.isEmpty(feedBackTime)) {

@@ -5,44 +5,39 @@ import android.content.SharedPreferences;
 
 public final class PreferenceUtil {
 
-    public static String getString2(String column, Context context) {
-        final String preferences = "cm_preferences";
-        return context.getSharedPreferences(preferences, Context.MODE_PRIVATE).getString(column, "");
+    private static final String PREFERENCES = "cm_preferences";
+
+    public static String getString(String column, Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(column, "");
     }
 
     public static void clearAll(Context context) {
-        final String preferences = "cm_preferences";
-        context.getSharedPreferences(preferences, Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     public static void putInt(String name, int value, Context context) {
-        final String preferences = "cm_preferences";
-        SharedPreferences.Editor editor = context.getSharedPreferences(preferences, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putInt(name, value);
         editor.commit();
     }
 
     public static void putString(String name, String value, Context context) {
-        final String preferences = "cm_preferences";
-        SharedPreferences.Editor editor = context.getSharedPreferences(preferences, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putString(name, value);
         editor.commit();
     }
 
     public static void putBoolean(String name, boolean value, Context context) {
-        final String preferences = "cm_preferences";
-        SharedPreferences.Editor editor = context.getSharedPreferences(preferences, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putBoolean(name, value);
         editor.commit();
     }
 
-    public static boolean getBoolean2(String column, Context context) {
-        final String preferences = "cm_preferences";
-        return context.getSharedPreferences(preferences, Context.MODE_PRIVATE).getBoolean(column, false);
+    public static boolean getBoolean(String column, Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(column, false);
     }
 
-    public static int getInt2(String column, Context context) {
-        final String preferences = "cm_preferences";
-        return context.getSharedPreferences(preferences, Context.MODE_PRIVATE).getInt(column, 0);
+    public static int getInt(String column, Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getInt(column, 0);
     }
 }

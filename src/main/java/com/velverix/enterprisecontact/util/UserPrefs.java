@@ -14,7 +14,7 @@ public final class UserPrefs {
     public static String getUserPhone(Context ctx) {
         // Values are stored AES-encrypted under QzydWebApiAuthJni.appSecret, so every reader and
         // writer of "user_phone" must use the same cipher and key.
-        String decryptedPhone = AesCipherUtil.decrypt(PreferenceUtil.getString2("user_phone", ctx),
+        String decryptedPhone = AesCipherUtil.decrypt(PreferenceUtil.getString("user_phone", ctx),
                 QzydWebApiAuthJni.appSecret);
         // A missing entry or a failed decrypt both come back as "", so callers never receive null.
         return TextUtils.isEmpty(decryptedPhone) ? "" : decryptedPhone;
@@ -34,7 +34,7 @@ public final class UserPrefs {
     public static String getAuthToken(Context ctx) {
         // Stored encrypted under the same key as the phone number; an empty result means no token
         // was saved.
-        String decryptedAuthToken = AesCipherUtil.decrypt(PreferenceUtil.getString2("authtoken", ctx), QzydWebApiAuthJni.appSecret);
+        String decryptedAuthToken = AesCipherUtil.decrypt(PreferenceUtil.getString("authtoken", ctx), QzydWebApiAuthJni.appSecret);
         return TextUtils.isEmpty(decryptedAuthToken) ? "" : decryptedAuthToken;
     }
 
@@ -52,7 +52,7 @@ public final class UserPrefs {
 
     //accessToken//
     public static String getAccessToken(Context ctx) {
-        String decryptedAccessToken = AesCipherUtil.decrypt(PreferenceUtil.getString2("accesstoken", ctx), QzydWebApiAuthJni.appSecret);
+        String decryptedAccessToken = AesCipherUtil.decrypt(PreferenceUtil.getString("accesstoken", ctx), QzydWebApiAuthJni.appSecret);
         return TextUtils.isEmpty(decryptedAccessToken) ? "" : decryptedAccessToken;
     }
 
@@ -69,7 +69,7 @@ public final class UserPrefs {
      * Returns the last saved department sync request, decrypted, or "" when there is none.
      */
     public static String getSyncDepartmentRequest(Context ctx) {
-        String decryptedSyncRequest = AesCipherUtil.decrypt(PreferenceUtil.getString2("sync_department_request", ctx), QzydWebApiAuthJni.appSecret);
+        String decryptedSyncRequest = AesCipherUtil.decrypt(PreferenceUtil.getString("sync_department_request", ctx), QzydWebApiAuthJni.appSecret);
         return TextUtils.isEmpty(decryptedSyncRequest) ? "" : decryptedSyncRequest;
     }
 
@@ -88,7 +88,7 @@ public final class UserPrefs {
      * Mirrors the department request, but under the "sync_staff_request" key.
      */
     public static String getSyncStaffRequest(Context ctx) {
-        String decryptedSyncRequest = AesCipherUtil.decrypt(PreferenceUtil.getString2("sync_staff_request", ctx), QzydWebApiAuthJni.appSecret);
+        String decryptedSyncRequest = AesCipherUtil.decrypt(PreferenceUtil.getString("sync_staff_request", ctx), QzydWebApiAuthJni.appSecret);
         return TextUtils.isEmpty(decryptedSyncRequest) ? "" : decryptedSyncRequest;
     }
 

@@ -192,10 +192,10 @@ public class ContactStaffTest extends AppTestBase {
         DBUtil.getInstance(main).openDB().execSQL("update staff set is_hidden = 1 where id = 101");
         DBUtil.getInstance(main).closeDB();
         dao.getStaffsGroupedByEnterprise("13800000001");
-        assertEquals(1, PreferenceUtil.getInt2("entId1", main));
-        assertEquals(0, PreferenceUtil.getInt2("entId2", main));
+        assertEquals(1, PreferenceUtil.getInt("entId1", main));
+        assertEquals(0, PreferenceUtil.getInt("entId2", main));
         openStaff("13800000006");   // a visible colleague's page leaves the user's flag
-        assertEquals(1, PreferenceUtil.getInt2("entId1", main));
+        assertEquals(1, PreferenceUtil.getInt("entId1", main));
     }
 
     // ------------------------------------------------------------------ helpers

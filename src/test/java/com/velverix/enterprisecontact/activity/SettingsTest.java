@@ -273,23 +273,23 @@ public class SettingsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertTrue("the thumb still crosses the track", sw.isChecked());
         settleUntil(() -> !sw.isChecked());
-        assertTrue(PreferenceUtil.getBoolean2("close_call_tip", app));
+        assertTrue(PreferenceUtil.getBoolean("close_call_tip", app));
         assertNull(shadowOf(app).getNextStartedService());
 
         sw.performClick();
         settleUntil(sw::isChecked);
-        assertFalse(PreferenceUtil.getBoolean2("close_call_tip", app));
+        assertFalse(PreferenceUtil.getBoolean("close_call_tip", app));
         assertEquals(GlobalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         // Thumb centres: off 15, on 45 on the 60 px track. A nudge short of the midpoint goes back on.
         drag(sw, 45, 33);
         assertTrue(sw.isChecked());
-        assertFalse(PreferenceUtil.getBoolean2("close_call_tip", app));
+        assertFalse(PreferenceUtil.getBoolean("close_call_tip", app));
         sw.performClick();
         settleUntil(() -> !sw.isChecked());
         drag(sw, 15, 25, 40); // off to past the midpoint
         assertTrue(sw.isChecked());
-        assertFalse(PreferenceUtil.getBoolean2("close_call_tip", app));
+        assertFalse(PreferenceUtil.getBoolean("close_call_tip", app));
         assertEquals(GlobalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         PreferenceUtil.putBoolean("close_call_tip", true, app);

@@ -134,7 +134,7 @@ public class UpdateCallTipTest extends AppTestBase {
         AlertDialog second = awaitDialog(UPDATE_TITLE, first);
         press(second, DialogInterface.BUTTON_NEUTRAL);                       // 不再提示
         assertFalse(second.isShowing());
-        assertEquals(2, PreferenceUtil.getInt2("key_pref_ignore_version", main));
+        assertEquals(2, PreferenceUtil.getInt("key_pref_ignore_version", main));
 
         int shown = ShadowDialog.getShownDialogs().size();
         MainActivity third = openMain(mainIntent);
@@ -271,7 +271,7 @@ public class UpdateCallTipTest extends AppTestBase {
         View tipSwitch = settings.findViewById(R.id.setting_call_tip_switch);
 
         tipSwitch.performClick();                                            // off
-        settleUntil(() -> PreferenceUtil.getBoolean2("close_call_tip", main));
+        settleUntil(() -> PreferenceUtil.getBoolean("close_call_tip", main));
         ring(service, TelephonyManager.CALL_STATE_RINGING, "13900000011");
         settle();
         assertNull(popup(service));
@@ -279,7 +279,7 @@ public class UpdateCallTipTest extends AppTestBase {
 
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         tipSwitch.performClick();                                            // on again: starts the service
-        settleUntil(() -> !PreferenceUtil.getBoolean2("close_call_tip", main));
+        settleUntil(() -> !PreferenceUtil.getBoolean("close_call_tip", main));
         assertServiceStarted();                                              // already running: same instance
         ring(service, TelephonyManager.CALL_STATE_RINGING, "13900000011");
         settle();

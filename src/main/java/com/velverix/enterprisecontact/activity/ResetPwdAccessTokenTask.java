@@ -15,11 +15,11 @@ import com.velverix.enterprisecontact.util.UserPrefs;
  * 重置密码界面通过authToken获取AccessToken
  *
  */
-final class AccessTokenTask2 extends AsyncTask {
+final class ResetPwdAccessTokenTask extends AsyncTask {
 
     final ResetPwdActivity activity;
 
-    AccessTokenTask2(ResetPwdActivity activity) {
+    ResetPwdAccessTokenTask(ResetPwdActivity activity) {
         this.activity = activity;
     }
 

@@ -18,11 +18,11 @@ import qzyd.speed.webapiauthjni.QzydWebApiAuthJni;
  * 重置密码
  *
  */
-final class UpdatePwdTask2 extends AsyncTask {
+final class UpdatePwdByPwdTask extends AsyncTask {
 
     final ResetPwdActivity activity;
 
-    UpdatePwdTask2(ResetPwdActivity activity) {
+    UpdatePwdByPwdTask(ResetPwdActivity activity) {
         this.activity = activity;
     }
 

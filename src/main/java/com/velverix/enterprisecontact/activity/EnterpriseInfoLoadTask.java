@@ -10,11 +10,11 @@ import com.velverix.enterprisecontact.util.PreferenceUtil;
 
 import java.util.ArrayList;
 
-final class LocalDataLoadTask2 extends AsyncTask {
+final class EnterpriseInfoLoadTask extends AsyncTask {
 
 	final MainActivity activity;
 
-	LocalDataLoadTask2(MainActivity activity) {
+	EnterpriseInfoLoadTask(MainActivity activity) {
 		this.activity = activity;
 	}
 
