@@ -1,6 +1,7 @@
 package com.velverix.enterprisecontact.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.inputmethod.InputMethodManager;
@@ -31,7 +32,7 @@ final class FeedBackHandler extends Handler
         switch (message.what)
         {
             case 1001:
-                Toast.makeText(activity, "\u53CD\u9988\u5931\u8D25", 0).show();
+                Toast.makeText(activity, "\u53CD\u9988\u5931\u8D25", Toast.LENGTH_SHORT).show();
                 break;
 
             case 1002:
@@ -94,7 +95,7 @@ final class FeedBackHandler extends Handler
             }
 
             case 1006:
-                ((InputMethodManager)activity.getSystemService("input_method")).toggleSoftInput(0, 2);
+                ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 activity.inputEdit.setText("");
                 activity.lastContent = "";
                 activity.messageAdapter.notifyDataSetChanged();

@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
@@ -434,8 +435,7 @@ public class MainActivity
           MainActivity.this.drawerLayout.closeDrawer(MainActivity.this.drawerView);
           localIntent = new Intent("android.intent.action.SEND");
           localIntent.setType("text/plain");
-          // FLAG_ACTIVITY_NEW_TASK.
-          localIntent.addFlags(268435456);
+          localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           localIntent.putExtra("android.intent.extra.SUBJECT", MainActivity.this.getString(R.string.str_app_name));
           localIntent.putExtra("android.intent.extra.TEXT", MainActivity.this.getString(R.string.str_share_application_hint));
           MainActivity.this.startActivity(Intent.createChooser(localIntent, MainActivity.this.getString(R.string.str_app_name)));
@@ -497,14 +497,14 @@ public class MainActivity
           LogUtil.logWithContext(MainActivity.this, "开始同步时间：" + BitmapUtil.formatDate("MM-dd HH:mm:ss"));
           // Spins around its own centre (RELATIVE_TO_SELF, 0.5), repeating forever, one turn per
           // 500 ms. It is stopped by clearAnimation when the sync ends.
-          MainActivity.this.rotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+          MainActivity.this.rotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
           MainActivity.this.rotateAnimation.setInterpolator(new LinearInterpolator());
-          MainActivity.this.rotateAnimation.setRepeatCount(-1);
+          MainActivity.this.rotateAnimation.setRepeatCount(Animation.INFINITE);
           MainActivity.this.rotateAnimation.setFillAfter(true);
           MainActivity.this.rotateAnimation.setDuration(500L);
           MainActivity.this.syncRefreshIcon.startAnimation(MainActivity.this.rotateAnimation);
           // The progress texts are updated only while the first-run panel is visible.
-          if (MainActivity.this.syncProgressLayout.getVisibility() == 0)
+          if (MainActivity.this.syncProgressLayout.getVisibility() == View.VISIBLE)
           {
             MainActivity.this.syncHintText.setText(R.string.syncing_hint2);
             MainActivity.this.syncStepText1.setText("1.正在同步企业信息...");
@@ -524,13 +524,13 @@ public class MainActivity
         {
           MainActivity.this.syncing = true;
           LogUtil.logWithContext(MainActivity.this, "开始同步时间：" + BitmapUtil.formatDate("MM-dd HH:mm:ss"));
-         MainActivity.this.rotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+         MainActivity.this.rotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
          MainActivity.this.rotateAnimation.setInterpolator(new LinearInterpolator());
-         MainActivity.this.rotateAnimation.setRepeatCount(-1);
+         MainActivity.this.rotateAnimation.setRepeatCount(Animation.INFINITE);
          MainActivity.this.rotateAnimation.setFillAfter(true);
          MainActivity.this.rotateAnimation.setDuration(500L);
          MainActivity.this.syncRefreshIcon.startAnimation(MainActivity.this.rotateAnimation);
-          if (MainActivity.this.syncProgressLayout.getVisibility() == 0)
+          if (MainActivity.this.syncProgressLayout.getVisibility() == View.VISIBLE)
           {
            MainActivity.this.syncHintText.setText(R.string.syncing_hint2);
             MainActivity.this.syncStepText1.setText("1.正在同步企业信息...");
@@ -596,7 +596,7 @@ public class MainActivity
             case 0: 
               // Opens the dialer with the number filled in; it does not place the call.
               localIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + localDeptAndStaff.getPhone()));
-              localIntent.setFlags(268435456);
+              localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               MainActivity.this.startActivity(localIntent);
               new CommonStaffDAO(MainActivity.this);
               CommonStaffDAO.recordUsage(localDeptAndStaff, 1);
@@ -614,9 +614,9 @@ public class MainActivity
               // view matches.
               MainActivity.this.staffList.remove(paramAnonymousInt);
               if ((MainActivity.this.staffList != null) && (MainActivity.this.staffList.size() != 0)) {
-                MainActivity.this.staffEmptyText.setVisibility(0);
+                MainActivity.this.staffEmptyText.setVisibility(View.VISIBLE);
               } else {
-                MainActivity.this.staffEmptyText.setVisibility(8);
+                MainActivity.this.staffEmptyText.setVisibility(View.GONE);
               }
               MainActivity.this.staffAdapter.notifyDataSetChanged();
               return;
@@ -705,8 +705,8 @@ public class MainActivity
   public boolean onOptionsItemSelected(MenuItem paramMenuItem)
   {
     int i = paramMenuItem.getItemId();
-    // android.R.id.home: the action bar home button toggles the drawer.
-    if (i == 16908332)
+    // The action bar home button toggles the drawer.
+    if (i == android.R.id.home)
     {
       if (this.drawerLayout.isDrawerOpen(this.drawerView)) {
         this.drawerLayout.closeDrawer(this.drawerView);

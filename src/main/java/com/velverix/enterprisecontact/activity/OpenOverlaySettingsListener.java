@@ -23,6 +23,6 @@ final class OpenOverlaySettingsListener
   {
     paramDialogInterface.dismiss();
     BitmapUtil.openFloatWindowSettings(this.activity);
-    Toast.makeText(this.activity, "下滑至“显示悬浮窗”，点击选择“允许”", 1).show();
+    Toast.makeText(this.activity, "下滑至“显示悬浮窗”，点击选择“允许”", Toast.LENGTH_LONG).show();
   }
 }

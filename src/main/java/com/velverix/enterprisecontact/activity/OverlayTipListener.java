@@ -20,6 +20,6 @@ final class OverlayTipListener
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     paramDialogInterface.dismiss();
-    Toast.makeText(this.activity, "您可以通过“政企通讯录”的【设置-权限设置-显示悬浮窗】进行快速设置。", 1).show();
+    Toast.makeText(this.activity, "您可以通过“政企通讯录”的【设置-权限设置-显示悬浮窗】进行快速设置。", Toast.LENGTH_LONG).show();
   }
 }

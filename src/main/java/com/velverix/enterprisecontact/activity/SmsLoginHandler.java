@@ -6,8 +6,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
+import com.velverix.enterprisecontact.R;
 import com.velverix.enterprisecontact.data.LoginByCodeRequest;
 import com.velverix.enterprisecontact.util.AppManager;
 import com.velverix.enterprisecontact.util.UserPrefs;
@@ -31,7 +33,7 @@ final class SmsLoginHandler extends Handler
             case 2:
                 if (message.arg2 == -1)
                 {
-                    Toast.makeText(activity.getApplicationContext(), "\u9A8C\u8BC1\u7801\u5DF2\u7ECF\u53D1\u9001\uFF0C\u8BF7\u6CE8\u610F\u67E5\u6536", 0).show();
+                    Toast.makeText(activity.getApplicationContext(), "\u9A8C\u8BC1\u7801\u5DF2\u7ECF\u53D1\u9001\uFF0C\u8BF7\u6CE8\u610F\u67E5\u6536", Toast.LENGTH_SHORT).show();
                     activity.buttonProgress.setProgress(activity.sendCodeButton, 100);
                     activity.sendCodeButton.setEnabled(false);
                 }
@@ -39,7 +41,7 @@ final class SmsLoginHandler extends Handler
             case 3:
                 if (message.arg2 == -1)
                 {
-                    Toast.makeText(activity.getApplicationContext(), "\u9A8C\u8BC1\u7801\u9A8C\u8BC1\u6210\u529F", 0).show();
+                    Toast.makeText(activity.getApplicationContext(), "\u9A8C\u8BC1\u7801\u9A8C\u8BC1\u6210\u529F", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -49,19 +51,19 @@ final class SmsLoginHandler extends Handler
                 break;
 
             case 1000:
-                Toast.makeText(activity, "\u62B1\u6B49\uFF0C\u670D\u52A1\u5668\u5F00\u5C0F\u5DEE\u4E86\u3002", 0).show();
+                Toast.makeText(activity, "\u62B1\u6B49\uFF0C\u670D\u52A1\u5668\u5F00\u5C0F\u5DEE\u4E86\u3002", Toast.LENGTH_SHORT).show();
                 activity.buttonProgress.setProgress(activity.loginButton, 0);
                 activity.SetInputEnabled(true);
                 break;
 
             case 1001:
-                Toast.makeText(activity, "\u7F51\u7EDC\u5F02\u5E38\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5\u3002", 0).show();
+                Toast.makeText(activity, "\u7F51\u7EDC\u5F02\u5E38\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5\u3002", Toast.LENGTH_SHORT).show();
                 activity.buttonProgress.setProgress(activity.loginButton, 0);
                 activity.SetInputEnabled(true);
                 break;
 
             case 1002:
-                Toast.makeText(activity, activity.loginResponse.getMessage(), 0).show();
+                Toast.makeText(activity, activity.loginResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 activity.buttonProgress.setProgress(activity.loginButton, 0);
                 activity.SetInputEnabled(true);
                 break;
@@ -82,17 +84,17 @@ final class SmsLoginHandler extends Handler
             }
 
             case 1004:
-                Toast.makeText(activity, 2131361829, 0).show();
+                Toast.makeText(activity, R.string.login_success, Toast.LENGTH_SHORT).show();
                 activity.buttonProgress.setProgress(activity.loginButton, 100);
                 activity.SetResetInputEnabled();
                 activity.invalidateOptionsMenu();
-                activity.contentLayout.setVisibility(8);
-                activity.resetLayout.setVisibility(0);
+                activity.contentLayout.setVisibility(View.GONE);
+                activity.resetLayout.setVisibility(View.VISIBLE);
                 break;
 
             case 1005:
             {
-                Toast.makeText(activity, "\u767B\u5F55\u5931\u6548\uFF0C\u8BF7\u91CD\u65B0\u767B\u5F55\u3002", 0).show();
+                Toast.makeText(activity, "\u767B\u5F55\u5931\u6548\uFF0C\u8BF7\u91CD\u65B0\u767B\u5F55\u3002", Toast.LENGTH_SHORT).show();
                 UserPrefs.setAuthToken(activity, "");
                 Intent intent = new Intent(activity, LoginActivity.class);
                 activity.startActivity(intent);
@@ -102,14 +104,14 @@ final class SmsLoginHandler extends Handler
 
             case 1023:
             {
-                String countdownText = activity.getResources().getString(2131361856, new Object[] {
+                String countdownText = activity.getResources().getString(R.string.smssdk_receive_msg, new Object[] {
                     Integer.valueOf(activity.countdownSeconds)
                 });
                 activity.countdownView.setText(Html.fromHtml(countdownText));
                 if (activity.countdownSeconds < 0)
                 {
                     activity.countdownTimer.cancel();
-                    activity.countdownView.setVisibility(8);
+                    activity.countdownView.setVisibility(View.GONE);
                     activity.buttonProgress.setProgress(activity.sendCodeButton, 0);
                     activity.sendCodeButton.setEnabled(true);
                     activity.codeInput.setEnabled(true);
@@ -120,7 +122,7 @@ final class SmsLoginHandler extends Handler
 
             case 1028:
             {
-                Toast.makeText(activity, activity.updatePwdResponse.getMessage(), 0).show();
+                Toast.makeText(activity, activity.updatePwdResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(activity, MainActivity.class);
                 activity.startActivity(intent);
                 AppManager.getInstance();
@@ -130,7 +132,7 @@ final class SmsLoginHandler extends Handler
 
             case 1029:
             {
-                Toast.makeText(activity, "\u6210\u529F\u8BBE\u7F6E\u5BC6\u7801", 0).show();
+                Toast.makeText(activity, "\u6210\u529F\u8BBE\u7F6E\u5BC6\u7801", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(activity, MainActivity.class);
                 activity.startActivity(intent);
                 AppManager.getInstance();

@@ -12,6 +12,8 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
+import com.velverix.enterprisecontact.R;
+
 /**
  * Animated hamburger-to-arrow icon; progress 0 draws the bars, 1 draws the arrow, and values in
  * between blend linearly.
@@ -37,14 +39,14 @@ public abstract class DrawerArrowDrawable extends Drawable{
     public DrawerArrowDrawable(Context context) {
         this.context = context;
         paint.setAntiAlias(true);
-        paint.setColor(this.context.getResources().getColor(2131099697));
+        paint.setColor(this.context.getResources().getColor(R.color.drawer_arrow_color));
         // All sizes come from dimension resources, so they are in pixels for the current density.
-        size = this.context.getResources().getDimensionPixelSize(2131165230);
-        minBarLength = this.context.getResources().getDimensionPixelSize(2131165231);
-        arrowHeadLength = this.context.getResources().getDimensionPixelSize(2131165232);
-        barThickness = this.context.getResources().getDimensionPixelSize(2131165233);
-        gap = this.context.getResources().getDimensionPixelSize(2131165234);
-        maxBarLength = this.context.getResources().getDimensionPixelSize(2131165235);
+        size = this.context.getResources().getDimensionPixelSize(R.dimen.drawer_arrow_size);
+        minBarLength = this.context.getResources().getDimensionPixelSize(R.dimen.drawer_arrow_min_bar);
+        arrowHeadLength = this.context.getResources().getDimensionPixelSize(R.dimen.drawer_arrow_head);
+        barThickness = this.context.getResources().getDimensionPixelSize(R.dimen.drawer_arrow_thickness);
+        gap = this.context.getResources().getDimensionPixelSize(R.dimen.drawer_arrow_gap);
+        maxBarLength = this.context.getResources().getDimensionPixelSize(R.dimen.drawer_arrow_max_bar);
         
         // Stroke only, so every bar is a line of width barThickness.
         paint.setStyle(Style.STROKE);

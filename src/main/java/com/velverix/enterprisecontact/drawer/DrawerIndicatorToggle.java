@@ -32,12 +32,12 @@ public class DrawerIndicatorToggle extends android.support.v4.app.ActionBarDrawe
     protected boolean animateEnabled;
     
     public DrawerIndicatorToggle(Activity activity, DrawerLayout drawerLayout, DrawerArrowDrawable arrowDrawable) {
-        super(activity, drawerLayout, R.drawable.ic_drawer, 2131361822, 2131361823);
+        super(activity, drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close);
         this.activity = activity;
         this.drawerLayout = drawerLayout;
         // Resource ids passed as the home-button content description, chosen by drawer state.
-        this.openIndicatorRes = 2131361822;
-        this.closeIndicatorRes = 2131361823;
+        this.openIndicatorRes = R.string.drawer_open;
+        this.closeIndicatorRes = R.string.drawer_close;
         this.arrowDrawable = arrowDrawable;
         this.animateEnabled = true;
     }
@@ -58,7 +58,7 @@ public class DrawerIndicatorToggle extends android.support.v4.app.ActionBarDrawe
                         new Object[] { this.drawerLayout.isDrawerOpen(Gravity.START) ? this.openIndicatorRes : this.closeIndicatorRes });
                 // On SDK 19 and below the subtitle is set to itself, which only forces the action
                 // bar to refresh.
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     activity.getActionBar().setSubtitle(activity.getActionBar().getSubtitle());
                 }
             } catch (Exception e) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
@@ -43,9 +44,8 @@ public final class CallTipDialog implements View.OnClickListener {
         this.staffInfo = staffInfo;
         this.windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The layout comes from a raw resource id and is inflated without a parent, then wrapped
-        // in the draggable container.
-        contentView = (View) inflater.inflate(2130903064, null);
+        // The layout is inflated without a parent, then wrapped in the draggable container.
+        contentView = inflater.inflate(R.layout.call_tip_dialog, null);
         this.dialogLayout = new DraggableWindowLayout(this.context);
         this.dialogLayout.addView(contentView);
     }
@@ -89,13 +89,13 @@ public final class CallTipDialog implements View.OnClickListener {
                         if (icon != null) {
                             dialogImageView.setImageBitmap(BitmapUtil.toAvatarBitmap(icon));
                         } else {
-                            dialogImageView.setImageResource(2130837563);
+                            dialogImageView.setImageResource(R.drawable.person_icon);
                         }
                     } else {
-                        dialogImageView.setImageResource(2130837563);
+                        dialogImageView.setImageResource(R.drawable.person_icon);
                     }
                 } catch (Exception e) {
-                    dialogImageView.setImageResource(2130837563);
+                    dialogImageView.setImageResource(R.drawable.person_icon);
                     LogUtil.logWithTag("CallTipsDialog", "获取用户联系人头像 e " + e.toString());
                 } finally {
                     if (pCur != null && !pCur.isClosed()) {
@@ -113,8 +113,7 @@ public final class CallTipDialog implements View.OnClickListener {
             // TYPE_SYSTEM_ALERT draws over other apps and needs the overlay permission; if addView
             // fails, it is logged and isShowing stays false.
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            // Value 1 is PixelFormat.TRANSLUCENT.
-            layoutParams.format = 1;
+            layoutParams.format = PixelFormat.RGBA_8888;
             // Not focusable and not touch-modal, so the phone UI under the overlay still gets keys
             // and touches outside it.
             layoutParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |

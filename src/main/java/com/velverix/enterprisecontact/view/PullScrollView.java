@@ -72,11 +72,10 @@ public class PullScrollView extends ScrollView {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PullScrollView);
             if (array != null) {
-                // Attribute indexes 0 (the header's id), 1 and 2 of R.styleable.PullScrollView;
-                // when absent, or when attrs is null, the values stay NO_ID, -1 or 0.
-                this.headerId = array.getResourceId(0, View.NO_ID);
-                this.headerHeight = (int) array.getDimension(1, -1);
-                this.pullThreshold = (int) array.getDimension(2, -1);
+                // When absent, or when attrs is null, the values stay NO_ID, -1 or 0.
+                this.headerId = array.getResourceId(R.styleable.PullScrollView_pullHeader, View.NO_ID);
+                this.headerHeight = (int) array.getDimension(R.styleable.PullScrollView_pullHeaderHeight, -1);
+                this.pullThreshold = (int) array.getDimension(R.styleable.PullScrollView_pullThreshold, -1);
                 array.recycle();
             }
         }

@@ -17,6 +17,8 @@ import android.view.ViewParent;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.velverix.enterprisecontact.R;
+
 public class SwitchButton extends CheckBox {
 
     private CompoundButton.OnCheckedChangeListener checkedChangeListener;
@@ -105,13 +107,12 @@ public class SwitchButton extends CheckBox {
         Resources resources = context.getResources();
         clickTimeout = ViewConfiguration.getPressedStateDuration() + ViewConfiguration.getTapTimeout();
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        // The bitmaps are loaded by raw resource id, so they must be decoded before the widths
-        // below are read.
-        maskBitmap = BitmapFactory.decodeResource(resources, 2130837565);
-        thumbPressed = BitmapFactory.decodeResource(resources, 2130837567);
-        thumbNormal = BitmapFactory.decodeResource(resources, 2130837568);
-        frameBitmap = BitmapFactory.decodeResource(resources, 2130837585);
-        trackBitmap = BitmapFactory.decodeResource(resources, 2130837606);
+        // The bitmaps must be decoded before the widths below are read.
+        maskBitmap = BitmapFactory.decodeResource(resources, R.drawable.switch_mask);
+        thumbPressed = BitmapFactory.decodeResource(resources, R.drawable.switch_thumb_pressed);
+        thumbNormal = BitmapFactory.decodeResource(resources, R.drawable.switch_thumb_normal);
+        frameBitmap = BitmapFactory.decodeResource(resources, R.drawable.switch_frame);
+        trackBitmap = BitmapFactory.decodeResource(resources, R.drawable.switch_bottom);
         thumb = thumbNormal;
         thumbWidth = thumbPressed.getWidth();
         trackWidth = trackBitmap.getWidth();
