@@ -139,10 +139,10 @@ public class MainActivity
    * Returns the cached trees. It rebuilds them from the database when the cache is null or empty,
    * so an empty result is queried again on every call.
    */
-  public static SparseArray<DepartmentNode> getDepartmentTrees(Context paramContext)
+  public static SparseArray<DepartmentNode> getDepartmentTrees(Context context)
   {
     if ((departmentTrees == null) || (departmentTrees.size() <= 0)) {
-      departmentTrees = buildDepartmentTrees(paramContext);
+      departmentTrees = buildDepartmentTrees(context);
     }
     return departmentTrees;
   }
@@ -152,76 +152,76 @@ public class MainActivity
    * enterprise row (orgOrDept 1), then one department row (orgOrDept 2) for each of its staff
    * entries. As a side effect, it also persists every staff entry across all enterprises.
    */
-  ArrayList<StaffEnterpriseInfo> buildEnterpriseInfos(SparseArray<DepartmentNode> paramSparseArray)
+  ArrayList<StaffEnterpriseInfo> buildEnterpriseInfos(SparseArray<DepartmentNode> trees)
   {
-    ArrayList<StaffEnterpriseInfo> localArrayList = new ArrayList<StaffEnterpriseInfo>();
+    ArrayList<StaffEnterpriseInfo> rows = new ArrayList<StaffEnterpriseInfo>();
     // The grouping is done for the phone stored in UserPrefs, so each user gets their own rows.
     this.staffByEnterprise = new StaffDao(this).getStaffsGroupedByEnterprise(UserPrefs.getUserPhone(this));
-    ArrayList<DeptAndStaff> localAllStaff = new ArrayList<DeptAndStaff>();
+    ArrayList<DeptAndStaff> allStaff = new ArrayList<DeptAndStaff>();
     for (int i = 0; i < this.staffByEnterprise.size(); i++) {
-      localAllStaff.addAll(this.staffByEnterprise.valueAt(i));
+      allStaff.addAll(this.staffByEnterprise.valueAt(i));
     }
     // Staff are saved to the app's folder on external storage only when it is mounted; otherwise
     // the flag false is passed.
     if ("mounted".equals(Environment.getExternalStorageState())) {
-      SerializeUtil.saveDepts(this, localAllStaff, true);
+      SerializeUtil.saveDepts(this, allStaff, true);
     } else {
-      SerializeUtil.saveDepts(this, localAllStaff, false);
+      SerializeUtil.saveDepts(this, allStaff, false);
     }
     for (int i = 0; i < this.staffByEnterprise.size(); i++)
     {
       int key = this.staffByEnterprise.keyAt(i);
-      ArrayList<DeptAndStaff> localStaffs = this.staffByEnterprise.valueAt(i);
+      ArrayList<DeptAndStaff> staffs = this.staffByEnterprise.valueAt(i);
       // A row whose departments were all removed has key 0, which has no root: it gets no rows.
-      DepartmentNode localRoot = paramSparseArray.get(key);
-      if (localRoot == null) {
+      DepartmentNode root = trees.get(key);
+      if (root == null) {
         continue;
       }
-      StaffEnterpriseInfo localEnterpriseInfo = new StaffEnterpriseInfo();
-      localEnterpriseInfo.setOrgOrDept(1);
-      localEnterpriseInfo.setTag("我的企业");
-      localEnterpriseInfo.setTagValue(localRoot.getName());
-      localEnterpriseInfo.setDepartmentTreeNode(localRoot);
-      localArrayList.add(localEnterpriseInfo);
-      for (DeptAndStaff localStaff : localStaffs)
+      StaffEnterpriseInfo enterpriseInfo = new StaffEnterpriseInfo();
+      enterpriseInfo.setOrgOrDept(1);
+      enterpriseInfo.setTag("我的企业");
+      enterpriseInfo.setTagValue(root.getName());
+      enterpriseInfo.setDepartmentTreeNode(root);
+      rows.add(enterpriseInfo);
+      for (DeptAndStaff staff : staffs)
       {
         // A department missing under this enterprise's root gets no row.
-        DepartmentNode localNode = DepartmentTree.findNodeById(localRoot, localStaff.getDeptID());
-        if (localNode == null) {
+        DepartmentNode node = DepartmentTree.findNodeById(root, staff.getDeptID());
+        if (node == null) {
           continue;
         }
-        StringBuffer localPath = new StringBuffer();
-        localPath.append(localNode.getName());
+        StringBuffer path = new StringBuffer();
+        path.append(node.getName());
         // Prepend the names of the ancestor departments, stopping at the root
-        for (DepartmentNode localParent = localNode.getParent(); (localParent != null) && (localParent.getParent_id() != -1); localParent = localParent.getParent()) {
-          localPath.insert(0, localParent.getName() + "-");
+        for (DepartmentNode parent = node.getParent(); (parent != null) && (parent.getParent_id() != -1); parent = parent.getParent()) {
+          path.insert(0, parent.getName() + "-");
         }
-        StaffEnterpriseInfo localDeptInfo = new StaffEnterpriseInfo();
-        localDeptInfo.setOrgOrDept(2);
-        localDeptInfo.setTag("我的部门");
-        localDeptInfo.setTagValue(localPath.toString());
-        localDeptInfo.setDepartmentTreeNode(localNode);
-        localArrayList.add(localDeptInfo);
+        StaffEnterpriseInfo deptInfo = new StaffEnterpriseInfo();
+        deptInfo.setOrgOrDept(2);
+        deptInfo.setTag("我的部门");
+        deptInfo.setTagValue(path.toString());
+        deptInfo.setDepartmentTreeNode(node);
+        rows.add(deptInfo);
       }
     }
-    return localArrayList;
+    return rows;
   }
   
   /**
    * Copies only the id, key and name of each entry. An empty input gives an empty list.
    */
-  static ArrayList<Enterprise> toEnterpriseList(ArrayList<UserInEnterprise> paramArrayList)
+  static ArrayList<Enterprise> toEnterpriseList(ArrayList<UserInEnterprise> userEnterprises)
   {
-    ArrayList<Enterprise> localArrayList = new ArrayList<Enterprise>();
-    for (UserInEnterprise localUserInEnterprise : paramArrayList)
+    ArrayList<Enterprise> enterprises = new ArrayList<Enterprise>();
+    for (UserInEnterprise userEnterprise : userEnterprises)
     {
-      Enterprise localEnterprise = new Enterprise();
-      localEnterprise.setId(localUserInEnterprise.getEnt_id());
-      localEnterprise.setEnt_key(localUserInEnterprise.getEnt_key());
-      localEnterprise.setEnt_name(localUserInEnterprise.getEnt_name());
-      localArrayList.add(localEnterprise);
+      Enterprise enterprise = new Enterprise();
+      enterprise.setId(userEnterprise.getEnt_id());
+      enterprise.setEnt_key(userEnterprise.getEnt_key());
+      enterprise.setEnt_name(userEnterprise.getEnt_name());
+      enterprises.add(enterprise);
     }
-    return localArrayList;
+    return enterprises;
   }
   
   /**
@@ -235,35 +235,35 @@ public class MainActivity
   /**
    * Static so that helper classes in this package can clear the flag.
    */
-  static void finishInitialLoading(MainActivity paramMainActivity)
+  static void finishInitialLoading(MainActivity activity)
   {
-    paramMainActivity.initialLoading = false;
+    activity.initialLoading = false;
   }
 
   /**
    * Builds one tree per enterprise from the department rows grouped by enterprise id. It also sums
    * each root's member_count into the stored "staff_count".
    */
-  static SparseArray<DepartmentNode> buildDepartmentTrees(Context paramContext)
+  static SparseArray<DepartmentNode> buildDepartmentTrees(Context context)
   {
-    SparseArray<DepartmentNode> localSparseArray = new SparseArray();
-    new DepartmentDao(paramContext);
-    int j = 0;
-    SparseArray localSparseArray1 = DepartmentDao.queryDepartmentsByEnt();
-    for (int k = 0; k < localSparseArray1.size(); k++)
+    SparseArray<DepartmentNode> trees = new SparseArray();
+    new DepartmentDao(context);
+    int totalMembers = 0;
+    SparseArray deptsByEnterprise = DepartmentDao.queryDepartmentsByEnt();
+    for (int i = 0; i < deptsByEnterprise.size(); i++)
     {
-      int m = localSparseArray1.keyAt(k);
-      ArrayList localArrayList = (ArrayList)localSparseArray1.valueAt(k);
-      DepartmentTree localDepartmentTree = new DepartmentTree(localArrayList);
-      DepartmentNode localDepartmentNode = localDepartmentTree.getRoot();
-      localSparseArray.put(m, localDepartmentNode);
-      j = localDepartmentNode.getMember_count() + j;
+      int entId = deptsByEnterprise.keyAt(i);
+      ArrayList depts = (ArrayList)deptsByEnterprise.valueAt(i);
+      DepartmentTree tree = new DepartmentTree(depts);
+      DepartmentNode root = tree.getRoot();
+      trees.put(entId, root);
+      totalMembers = root.getMember_count() + totalMembers;
     }
     // A zero total leaves the previously stored staff_count unchanged.
-    if (j > 0) {
-      PreferenceUtil.putInt("staff_count", j, paramContext);
+    if (totalMembers > 0) {
+      PreferenceUtil.putInt("staff_count", totalMembers, context);
     }
-    return localSparseArray;
+    return trees;
   }
   
   /**
@@ -271,51 +271,51 @@ public class MainActivity
    * first-run progress panel hidden on later launches. It also stops the animations, records the
    * sync time and re-enables the sync button.
    */
-  static void onSyncFinished(MainActivity paramMainActivity)
+  static void onSyncFinished(MainActivity activity)
   {
     // This flag is read in onCreate to decide whether to show the first-run progress panel.
-    PreferenceUtil.putBoolean("is_sync_enterprise_content", true, paramMainActivity);
-    paramMainActivity.syncing = false;
-    paramMainActivity.syncRefreshIcon.clearAnimation();
-    paramMainActivity.pullRefreshLayout.finishRefreshing();
-    LogUtil.logWithContext(paramMainActivity, "结束同步时间：" + BitmapUtil.formatDate("MM-dd HH:mm:ss"));
+    PreferenceUtil.putBoolean("is_sync_enterprise_content", true, activity);
+    activity.syncing = false;
+    activity.syncRefreshIcon.clearAnimation();
+    activity.pullRefreshLayout.finishRefreshing();
+    LogUtil.logWithContext(activity, "结束同步时间：" + BitmapUtil.formatDate("MM-dd HH:mm:ss"));
     // Shown in the UI and kept in prefs as "sync_time". onSyncFailed shows this stored value
     // without the prefix.
-    String localSyncTime = BitmapUtil.formatDate("MM月dd日 HH:mm");
-    PreferenceUtil.putString("sync_time", localSyncTime, paramMainActivity);
-    paramMainActivity.lastSyncText.setText("上次同步：" + localSyncTime);
-    ((SmoothProgressDrawable)paramMainActivity.syncProgressBar.getIndeterminateDrawable()).stopProgress();
-    if (paramMainActivity.syncProgressLayout.getVisibility() == View.VISIBLE)
+    String syncTime = BitmapUtil.formatDate("MM月dd日 HH:mm");
+    PreferenceUtil.putString("sync_time", syncTime, activity);
+    activity.lastSyncText.setText("上次同步：" + syncTime);
+    ((SmoothProgressDrawable)activity.syncProgressBar.getIndeterminateDrawable()).stopProgress();
+    if (activity.syncProgressLayout.getVisibility() == View.VISIBLE)
     {
-      paramMainActivity.syncProgressLayout.setVisibility(View.GONE);
-      paramMainActivity.syncButton.setEnabled(true);
+      activity.syncProgressLayout.setVisibility(View.GONE);
+      activity.syncButton.setEnabled(true);
     }
     // On first use, MIUI needs the floating window permission for the incoming call popup
-    if (!PreferenceUtil.getBoolean("no_first_use", paramMainActivity))
+    if (!PreferenceUtil.getBoolean("no_first_use", activity))
     {
-      PreferenceUtil.putBoolean("no_first_use", true, paramMainActivity);
-      String localMiuiVersion = BitmapUtil.getRomVersion();
+      PreferenceUtil.putBoolean("no_first_use", true, activity);
+      String miuiVersion = BitmapUtil.getRomVersion();
       // Only MIUI V5 and V6 get the prompt; any other value, or a non-MIUI device, skips it. V5
       // opens the app settings page, and V6 opens the floating window settings.
-      if ("V5".equals(localMiuiVersion))
+      if ("V5".equals(miuiVersion))
       {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramMainActivity);
-        localBuilder.setTitle("提示");
-        localBuilder.setMessage("MIUI系统需要手动开启“悬浮窗”，才可以正常显示来电弹窗。");
-        localBuilder.setPositiveButton("立即开启", new OpenAppSettingsListener(paramMainActivity)).setNegativeButton("取消", new OverlayTipListener(paramMainActivity));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("提示");
+        builder.setMessage("MIUI系统需要手动开启“悬浮窗”，才可以正常显示来电弹窗。");
+        builder.setPositiveButton("立即开启", new OpenAppSettingsListener(activity)).setNegativeButton("取消", new OverlayTipListener(activity));
         // Not cancelable, so the user must pick one of the two buttons, and each of them shows
         // guidance.
-        localBuilder.setCancelable(false);
-        localBuilder.show();
+        builder.setCancelable(false);
+        builder.show();
       }
-      else if ("V6".equals(localMiuiVersion))
+      else if ("V6".equals(miuiVersion))
       {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramMainActivity);
-        localBuilder.setTitle("提示");
-        localBuilder.setMessage("MIUI系统需要手动开启“悬浮窗”，才可以正常显示来电弹窗。");
-        localBuilder.setPositiveButton("立即开启", new OpenOverlaySettingsListener(paramMainActivity)).setNegativeButton("取消", new OverlayTipListenerV6(paramMainActivity));
-        localBuilder.setCancelable(false);
-        localBuilder.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("提示");
+        builder.setMessage("MIUI系统需要手动开启“悬浮窗”，才可以正常显示来电弹窗。");
+        builder.setPositiveButton("立即开启", new OpenOverlaySettingsListener(activity)).setNegativeButton("取消", new OverlayTipListenerV6(activity));
+        builder.setCancelable(false);
+        builder.show();
       }
     }
   }
@@ -324,42 +324,42 @@ public class MainActivity
    * Resets the sync state without updating "sync_time" or the synced flag. The last known time is
    * still shown, or the never-synced text if there is none.
    */
-  static void onSyncFailed(MainActivity paramMainActivity)
+  static void onSyncFailed(MainActivity activity)
   {
-    paramMainActivity.syncing = false;
-    paramMainActivity.syncRefreshIcon.clearAnimation();
-    paramMainActivity.pullRefreshLayout.finishRefreshing();
-    String localSyncTime = PreferenceUtil.getString("sync_time", paramMainActivity);
-    if (TextUtils.isEmpty(localSyncTime)) {
-      paramMainActivity.lastSyncText.setText("尚未同步过");
+    activity.syncing = false;
+    activity.syncRefreshIcon.clearAnimation();
+    activity.pullRefreshLayout.finishRefreshing();
+    String syncTime = PreferenceUtil.getString("sync_time", activity);
+    if (TextUtils.isEmpty(syncTime)) {
+      activity.lastSyncText.setText("尚未同步过");
     } else {
-      paramMainActivity.lastSyncText.setText(localSyncTime);
+      activity.lastSyncText.setText(syncTime);
     }
-    if (paramMainActivity.syncProgressLayout.getVisibility() == View.VISIBLE)
+    if (activity.syncProgressLayout.getVisibility() == View.VISIBLE)
     {
-      ((SmoothProgressDrawable)paramMainActivity.syncProgressBar.getIndeterminateDrawable()).stopProgress();
-      paramMainActivity.syncProgressLayout.setVisibility(View.GONE);
-      paramMainActivity.syncButton.setEnabled(true);
+      ((SmoothProgressDrawable)activity.syncProgressBar.getIndeterminateDrawable()).stopProgress();
+      activity.syncProgressLayout.setVisibility(View.GONE);
+      activity.syncButton.setEnabled(true);
     }
   }
   
   /**
    * Starts a thread that posts message 999 to syncHandler after 500 ms.
    */
-  static void startSyncDelayThread(MainActivity paramMainActivity)
+  static void startSyncDelayThread(MainActivity activity)
   {
-    new SyncDelayThread(paramMainActivity).start();
+    new SyncDelayThread(activity).start();
   }
   
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
-    this.drawerToggle.onConfigurationChanged(paramConfiguration);
+    super.onConfigurationChanged(newConfig);
+    this.drawerToggle.onConfigurationChanged(newConfig);
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Every view referenced below must exist in activity_main, or the casts fail.
     setContentView(R.layout.activity_main);
     this.syncHintText = ((TextView)findViewById(R.id.sync_hint_txt));
@@ -393,17 +393,17 @@ public class MainActivity
     this.drawerToggle = new DrawerIndicatorToggle(this, this.drawerLayout, this.drawerHelper)
     {
       @Override
-      public final void onDrawerOpened(View paramAnonymousView)
+      public final void onDrawerOpened(View view)
       {
-        super.onDrawerOpened(paramAnonymousView);
+        super.onDrawerOpened(view);
         // Rebuilds the options menu whenever the drawer opens or closes.
         MainActivity.this.invalidateOptionsMenu();
       }
       
       @Override
-      public final void onDrawerClosed(View paramAnonymousView)
+      public final void onDrawerClosed(View view)
       {
-        super.onDrawerClosed(paramAnonymousView);
+        super.onDrawerClosed(view);
         MainActivity.this.invalidateOptionsMenu();
       }
     };
@@ -411,21 +411,21 @@ public class MainActivity
     this.drawerToggle.syncState();
     // The order of these titles must match the positions in the switch of the item click listener
     // below.
-    Object localObject = new ArrayList();
-    ((ArrayList)localObject).add("应用更新");
-    ((ArrayList)localObject).add("应用分享");
-    ((ArrayList)localObject).add("意见反馈");
-    ((ArrayList)localObject).add("设置");
-    ((ArrayList)localObject).add("关于");
-    this.menuAdapter = new MenuListAdapter((ArrayList)localObject, this);
+    ArrayList<String> menuTitles = new ArrayList<String>();
+    menuTitles.add("应用更新");
+    menuTitles.add("应用分享");
+    menuTitles.add("意见反馈");
+    menuTitles.add("设置");
+    menuTitles.add("关于");
+    this.menuAdapter = new MenuListAdapter(menuTitles, this);
     this.menuListView.setAdapter(this.menuAdapter);
     this.menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @SuppressLint({"ResourceAsColor"})
-      public final void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+      public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
-        Intent localIntent;
-        switch (paramAnonymousInt)
+        Intent intent;
+        switch (position)
         {
         case 0: 
           MainActivity.this.drawerLayout.closeDrawer(MainActivity.this.drawerView);
@@ -433,40 +433,40 @@ public class MainActivity
           return;
         case 1: 
           MainActivity.this.drawerLayout.closeDrawer(MainActivity.this.drawerView);
-          localIntent = new Intent("android.intent.action.SEND");
-          localIntent.setType("text/plain");
-          localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          localIntent.putExtra("android.intent.extra.SUBJECT", MainActivity.this.getString(R.string.str_app_name));
-          localIntent.putExtra("android.intent.extra.TEXT", MainActivity.this.getString(R.string.str_share_application_hint));
-          MainActivity.this.startActivity(Intent.createChooser(localIntent, MainActivity.this.getString(R.string.str_app_name)));
+          intent = new Intent("android.intent.action.SEND");
+          intent.setType("text/plain");
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          intent.putExtra("android.intent.extra.SUBJECT", MainActivity.this.getString(R.string.str_app_name));
+          intent.putExtra("android.intent.extra.TEXT", MainActivity.this.getString(R.string.str_share_application_hint));
+          MainActivity.this.startActivity(Intent.createChooser(intent, MainActivity.this.getString(R.string.str_app_name)));
           return;
         case 2: 
           MainActivity.this.drawerLayout.closeDrawer(MainActivity.this.drawerView);
-          localIntent = new Intent(MainActivity.this, FeedBackActivity.class);
-          MainActivity.this.startActivity(localIntent);
+          intent = new Intent(MainActivity.this, FeedBackActivity.class);
+          MainActivity.this.startActivity(intent);
           return;
         case 3: 
           MainActivity.this.drawerLayout.closeDrawer(MainActivity.this.drawerView);
-          localIntent = new Intent(MainActivity.this, SettingActivity.class);
-          MainActivity.this.startActivity(localIntent);
+          intent = new Intent(MainActivity.this, SettingActivity.class);
+          MainActivity.this.startActivity(intent);
           return;
         case 4: 
           MainActivity.this.drawerLayout.closeDrawer(MainActivity.this.drawerView);
-          String localVersion = BitmapUtil.getAppVersion(MainActivity.this);
-          AlertDialog.Builder localBuilder = new AlertDialog.Builder(MainActivity.this);
-          View localView = LayoutInflater.from(MainActivity.this).inflate(R.layout.custom_alert_dialog, null);
-          localBuilder.setTitle(MainActivity.this.getResources().getString(R.string.str_app_name));
-          localBuilder.setView(localView);
-          TextView localTextView = (TextView)localView.findViewById(R.id.dialog_title_in_alert);
+          String version = BitmapUtil.getAppVersion(MainActivity.this);
+          AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+          View dialogView = LayoutInflater.from(MainActivity.this).inflate(R.layout.custom_alert_dialog, null);
+          builder.setTitle(MainActivity.this.getResources().getString(R.string.str_app_name));
+          builder.setView(dialogView);
+          TextView textView = (TextView)dialogView.findViewById(R.id.dialog_title_in_alert);
           // The current app version is inserted at %s.
-          localTextView.setText(String.format("当前版本：%s\r\n开发团队：示例开发小组©\r\nCopyright© 2015\r\nExample Corp ALL Rights Reserved\r\n此版本适用于Android 4.0及以上版本的系列手机\r\n技术联系人：张明\r\n邮箱：contact@mail.example", new Object[] { localVersion }));
-          localBuilder.setPositiveButton("返回", new DialogInterface.OnClickListener()
+          textView.setText(String.format("当前版本：%s\r\n开发团队：示例开发小组©\r\nCopyright© 2015\r\nExample Corp ALL Rights Reserved\r\n此版本适用于Android 4.0及以上版本的系列手机\r\n技术联系人：张明\r\n邮箱：contact@mail.example", new Object[] { version }));
+          builder.setPositiveButton("返回", new DialogInterface.OnClickListener()
           {
-            public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-              paramAnonymous2DialogInterface.dismiss();
+            public final void onClick(DialogInterface dialog, int which) {
+              dialog.dismiss();
             }
           });
-          localBuilder.show();
+          builder.show();
           return;
         default: 
           return;
@@ -475,21 +475,21 @@ public class MainActivity
     });
     this.syncButton.setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View view)
       {
         // Despite its field name, this button opens the current user's own staff page.
         MainActivity.this.drawerLayout.closeDrawer(MainActivity.this.drawerView);
-        Intent localIntent = new Intent(MainActivity.this, StaffActivity.class);
-        Bundle localBundle = new Bundle();
-        localBundle.putString(PreferencesKeys.PREFS_NAME, UserPrefs.getUserPhone(MainActivity.this));
-        localIntent.putExtras(localBundle);
-        MainActivity.this.startActivity(localIntent);
+        Intent intent = new Intent(MainActivity.this, StaffActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString(PreferencesKeys.PREFS_NAME, UserPrefs.getUserPhone(MainActivity.this));
+        intent.putExtras(bundle);
+        MainActivity.this.startActivity(intent);
       }
     });
     // The header click and pull-to-refresh share the same start logic. Keep the two in step.
     this.syncHeader.setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View view)
       {
         if (!MainActivity.this.syncing)
         {
@@ -543,76 +543,76 @@ public class MainActivity
     });
     this.favoriteLayout.setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View view)
       {
-        Intent localIntent = new Intent(MainActivity.this, MyFavoriteContactActivity.class);
-        MainActivity.this.startActivity(localIntent);
+        Intent intent = new Intent(MainActivity.this, MyFavoriteContactActivity.class);
+        MainActivity.this.startActivity(intent);
       }
     });
     this.deptListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
     	
-     public final void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+     public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
      {
        // The position indexes enterpriseInfos directly, so the adapter must be backed by that same
        // list.
-       StaffEnterpriseInfo localInfo = (StaffEnterpriseInfo)MainActivity.this.enterpriseInfos.get(paramAnonymousInt);
-        Intent localIntent = new Intent(MainActivity.this, ContactActivity.class);
-        Bundle localBundle = new Bundle();
+       StaffEnterpriseInfo info = (StaffEnterpriseInfo)MainActivity.this.enterpriseInfos.get(position);
+        Intent intent = new Intent(MainActivity.this, ContactActivity.class);
+        Bundle bundle = new Bundle();
       // Passes the clicked enterprise or department node to ContactActivity; the node must be
       // Serializable.
-      localBundle.putSerializable("depart_bundle", localInfo.getDepartmentTreeNode());
-       localIntent.putExtras(localBundle);
-       MainActivity.this.startActivity(localIntent);
+      bundle.putSerializable("depart_bundle", info.getDepartmentTreeNode());
+       intent.putExtras(bundle);
+       MainActivity.this.startActivity(intent);
      }
      
    });
     this.staffListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
-      public final void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+      public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
-        DeptAndStaff localStaff = (DeptAndStaff)MainActivity.this.staffList.get(paramAnonymousInt);
-        Intent localIntent = new Intent(MainActivity.this, StaffActivity.class);
-        Bundle localBundle = new Bundle();
-        localBundle.putString(PreferencesKeys.PREFS_NAME, localStaff.getPhone());
-        localIntent.putExtras(localBundle);
-        MainActivity.this.startActivity(localIntent);
+        DeptAndStaff staff = (DeptAndStaff)MainActivity.this.staffList.get(position);
+        Intent intent = new Intent(MainActivity.this, StaffActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString(PreferencesKeys.PREFS_NAME, staff.getPhone());
+        intent.putExtras(bundle);
+        MainActivity.this.startActivity(intent);
       }
       });
     this.staffListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
     {
-      public final boolean onItemLongClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, final int paramAnonymousInt, long paramAnonymousLong)
+      public final boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id)
       {
         // Long press offers call, SMS or remove for a frequent contact. Calls and SMS count as a
         // use.
-        final DeptAndStaff localDeptAndStaff = (DeptAndStaff)MainActivity.this.staffList.get(paramAnonymousInt);
-        new AlertDialog.Builder(MainActivity.this).setTitle(localDeptAndStaff.getName()).setItems(new String[] { "呼叫", "发送短信", "删除" }, new DialogInterface.OnClickListener()
+        final DeptAndStaff staff = (DeptAndStaff)MainActivity.this.staffList.get(position);
+        new AlertDialog.Builder(MainActivity.this).setTitle(staff.getName()).setItems(new String[] { "呼叫", "发送短信", "删除" }, new DialogInterface.OnClickListener()
         {
-          public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int)
+          public final void onClick(DialogInterface dialog, int which)
           {
-            Intent localIntent;
-            switch (paramAnonymous2Int)
+            Intent intent;
+            switch (which)
             {
             case 0: 
               // Opens the dialer with the number filled in; it does not place the call.
-              localIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + localDeptAndStaff.getPhone()));
-              localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-              MainActivity.this.startActivity(localIntent);
+              intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + staff.getPhone()));
+              intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+              MainActivity.this.startActivity(intent);
               new CommonStaffDAO(MainActivity.this);
-              CommonStaffDAO.recordUsage(localDeptAndStaff, 1);
+              CommonStaffDAO.recordUsage(staff, 1);
               return;
             case 1: 
-              localIntent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + localDeptAndStaff.getPhone()));
-              MainActivity.this.startActivity(localIntent);
+              intent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + staff.getPhone()));
+              MainActivity.this.startActivity(intent);
               new CommonStaffDAO(MainActivity.this);
-              CommonStaffDAO.recordUsage(localDeptAndStaff, 1);
+              CommonStaffDAO.recordUsage(staff, 1);
               return;
             case 2: 
               new CommonStaffDAO(MainActivity.this);
-              CommonStaffDAO.removeCommonStaff(localDeptAndStaff, 1);
+              CommonStaffDAO.removeCommonStaff(staff, 1);
               // The item is removed from the backing list, then the adapter is notified so the
               // view matches.
-              MainActivity.this.staffList.remove(paramAnonymousInt);
+              MainActivity.this.staffList.remove(position);
               if ((MainActivity.this.staffList != null) && (MainActivity.this.staffList.size() != 0)) {
                 MainActivity.this.staffEmptyText.setVisibility(View.VISIBLE);
               } else {
@@ -629,14 +629,14 @@ public class MainActivity
       }
     });
     // Builds the indeterminate drawable for the first-run sync panel.
-    localObject = new SmoothProgressBuilder(this);
-    ((SmoothProgressBuilder)localObject).setColors(getResources().getIntArray(R.array.pocket_background_colors));
-    ((SmoothProgressBuilder)localObject).setSpeed(this.strokeWidth);
-    ((SmoothProgressBuilder)localObject).setStrokeWidth(this.strokeWidth);
-    ((SmoothProgressBuilder)localObject).setSeparatorLength(BitmapUtil.dpToPx(this, this.strokeWidthDp));
-    ((SmoothProgressBuilder)localObject).setProgressStyle(ProgressStyle.ROUNDED);
-    ((SmoothProgressBuilder)localObject).setInterpolator(new AccelerateInterpolator());
-    this.syncProgressBar.setIndeterminateDrawable(((SmoothProgressBuilder)localObject).build());
+    SmoothProgressBuilder progressBuilder = new SmoothProgressBuilder(this);
+    progressBuilder.setColors(getResources().getIntArray(R.array.pocket_background_colors));
+    progressBuilder.setSpeed(this.strokeWidth);
+    progressBuilder.setStrokeWidth(this.strokeWidth);
+    progressBuilder.setSeparatorLength(BitmapUtil.dpToPx(this, this.strokeWidthDp));
+    progressBuilder.setProgressStyle(ProgressStyle.ROUNDED);
+    progressBuilder.setInterpolator(new AccelerateInterpolator());
+    this.syncProgressBar.setIndeterminateDrawable(progressBuilder.build());
     // Until a first sync succeeds, the panel is shown at 0% and the sync button is disabled.
     if (!PreferenceUtil.getBoolean("is_sync_enterprise_content", this))
     {
@@ -659,39 +659,39 @@ public class MainActivity
     this.staffList = new ArrayList();
     this.staffAdapter = new StaffListAdapter(this.staffList, this);
     this.staffListView.setAdapter(this.staffAdapter);
-    localObject = getActionBar();
-    ((ActionBar)localObject).setDisplayHomeAsUpEnabled(true);
-    ((ActionBar)localObject).setHomeButtonEnabled(true);
+    ActionBar actionBar = getActionBar();
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setHomeButtonEnabled(true);
     UpdateManager.getInstance().checkForUpdate(this, false);
     this.syncHandler = new MainHandler(this);
-    String localSyncTime = PreferenceUtil.getString("sync_time", this);
-    if (!TextUtils.isEmpty(localSyncTime)) {
-      this.lastSyncText.setText("上次同步：" + localSyncTime);
+    String syncTime = PreferenceUtil.getString("sync_time", this);
+    if (!TextUtils.isEmpty(syncTime)) {
+      this.lastSyncText.setText("上次同步：" + syncTime);
     }
     // The stored user name is encrypted. If decryption gives nothing, the view is left unchanged.
-    String localUserName = AesCipherUtil.decrypt(PreferenceUtil.getString("user_name", this), QzydWebApiAuthJni.appSecret);
-    if (TextUtils.isEmpty(localUserName)) {
-      localUserName = "";
+    String userName = AesCipherUtil.decrypt(PreferenceUtil.getString("user_name", this), QzydWebApiAuthJni.appSecret);
+    if (TextUtils.isEmpty(userName)) {
+      userName = "";
     }
-    if (!TextUtils.isEmpty(localUserName)) {
-      this.userNameText.setText(localUserName);
+    if (!TextUtils.isEmpty(userName)) {
+      this.userNameText.setText(userName);
     }
-    Intent localServiceIntent = new Intent(this, GlobalService.class);
-    startService(localServiceIntent);
+    Intent serviceIntent = new Intent(this, GlobalService.class);
+    startService(serviceIntent);
   }
   
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.menu_main, paramMenu);
+    getMenuInflater().inflate(R.menu.menu_main, menu);
     return true;
   }
   
   /**
    * The hardware menu key toggles the drawer, and the event is still passed on to super.
    */
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if (paramInt == KeyEvent.KEYCODE_MENU)
+    if (keyCode == KeyEvent.KEYCODE_MENU)
     {
       if (this.drawerLayout.isDrawerOpen(this.drawerView)) {
         this.drawerLayout.closeDrawer(this.drawerView);
@@ -699,12 +699,12 @@ public class MainActivity
         this.drawerLayout.openDrawer(this.drawerView);
       }
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
   
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    int i = paramMenuItem.getItemId();
+    int i = item.getItemId();
     // The action bar home button toggles the drawer.
     if (i == android.R.id.home)
     {
@@ -721,12 +721,12 @@ public class MainActivity
       }
       startActivity(new Intent(this, SearchContactActivity.class));
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
   
-  protected void onPostCreate(Bundle paramBundle)
+  protected void onPostCreate(Bundle savedInstanceState)
   {
-    super.onPostCreate(paramBundle);
+    super.onPostCreate(savedInstanceState);
     // Syncs the drawer indicator after the state is restored.
     this.drawerToggle.syncState();
   }

@@ -12,14 +12,14 @@ final class OpenAppSettingsListener
 {
   final MainActivity activity;
   
-  OpenAppSettingsListener(MainActivity paramMainActivity)
+  OpenAppSettingsListener(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
   
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     BitmapUtil.openAppDetails(this.activity, this.activity.getPackageName());
   }
 }

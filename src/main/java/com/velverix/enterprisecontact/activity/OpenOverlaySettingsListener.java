@@ -14,14 +14,14 @@ final class OpenOverlaySettingsListener
 {
   final MainActivity activity;
   
-  OpenOverlaySettingsListener(MainActivity paramMainActivity)
+  OpenOverlaySettingsListener(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
   
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     BitmapUtil.openFloatWindowSettings(this.activity);
     Toast.makeText(this.activity, "下滑至“显示悬浮窗”，点击选择“允许”", Toast.LENGTH_LONG).show();
   }

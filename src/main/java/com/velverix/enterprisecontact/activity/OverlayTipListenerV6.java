@@ -12,14 +12,14 @@ final class OverlayTipListenerV6
 {
   final MainActivity activity;
   
-  OverlayTipListenerV6(MainActivity paramMainActivity)
+  OverlayTipListenerV6(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
   
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     Toast.makeText(this.activity, "您可以通过“政企通讯录”的【设置-权限设置-显示悬浮窗】进行快速设置。", Toast.LENGTH_LONG).show();
   }
 }

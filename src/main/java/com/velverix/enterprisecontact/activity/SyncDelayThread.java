@@ -9,9 +9,9 @@ final class SyncDelayThread
 {
   final MainActivity activity;
   
-  SyncDelayThread(MainActivity paramMainActivity)
+  SyncDelayThread(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
   
   public final void run()
@@ -21,7 +21,7 @@ final class SyncDelayThread
       Thread.sleep(500L);
       this.activity.syncHandler.sendEmptyMessage(999);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     super.run();
   }
 }
