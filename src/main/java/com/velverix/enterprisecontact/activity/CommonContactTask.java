@@ -48,9 +48,9 @@ final class CommonContactTask extends AsyncTask {
 			// staffList cannot be null here because it was just cleared, so only the size check
 			// decides visibility.
 			if (activity.staffList == null || activity.staffList.size() == 0)
-				activity.staffEmptyText.setVisibility(View.GONE);
+				activity.commonContactsTitle.setVisibility(View.GONE);
 			else
-				activity.staffEmptyText.setVisibility(View.VISIBLE);
+				activity.commonContactsTitle.setVisibility(View.VISIBLE);
 			activity.staffAdapter.notifyDataSetChanged();
 		}
 		super.onPostExecute(commonList);

@@ -36,7 +36,7 @@ public class ContactActivity extends BasicActivity
 	/**
 	 * The department shown now; LocalDataLoadTask loads its rows.
 	 */
-	DepartmentNode lastDepartment;
+	DepartmentNode currentDepartment;
 	/**
 	 * The department to show next, set before message 1018.
 	 */
@@ -71,7 +71,7 @@ public class ContactActivity extends BasicActivity
 				if (item.getIsDept() == 1)
 				{
 					// A sub-department of the shown one opens in place.
-					DepartmentNode node = DepartmentTree.findNodeById(lastDepartment, item.getDeptID());
+					DepartmentNode node = DepartmentTree.findNodeById(currentDepartment, item.getDeptID());
 					if (node != null)
 					{
 						selectedDepartment = node;
@@ -116,11 +116,11 @@ public class ContactActivity extends BasicActivity
 	 */
 	private boolean showParentDepartment()
 	{
-		if (lastDepartment == null || lastDepartment == firstDepartment || lastDepartment.getParent() == null)
+		if (currentDepartment == null || currentDepartment == firstDepartment || currentDepartment.getParent() == null)
 		{
 			return false;
 		}
-		selectedDepartment = lastDepartment.getParent();
+		selectedDepartment = currentDepartment.getParent();
 		handler.sendEmptyMessage(1018);
 		return true;
 	}

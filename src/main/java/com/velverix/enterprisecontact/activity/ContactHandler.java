@@ -27,7 +27,7 @@ final class ContactHandler extends Handler
 
             case 1018:
                 activity.showDepartment(activity.selectedDepartment);
-                activity.lastDepartment = activity.selectedDepartment;
+                activity.currentDepartment = activity.selectedDepartment;
                 activity.handler.post(activity.refreshTask);
                 break;
         }

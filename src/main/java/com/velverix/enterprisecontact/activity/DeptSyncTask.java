@@ -66,11 +66,11 @@ final class DeptSyncTask extends AsyncTask {
 					} else {
 						// 获取用户的企业信息
 						new EnterpriseDao(this.activity);
-						HashMap<String, Enterprise> locatEnterInfoMap = EnterpriseDao.loadEnterpriseMap();
+						HashMap<String, Enterprise> localEnterpriseMap = EnterpriseDao.loadEnterpriseMap();
 						publishProgress(new Integer[] { 20 });
 						// 保存部门信息
 						new DepartmentDao(this.activity);
-						if (DepartmentDao.syncDepartments(orgInfos, locatEnterInfoMap)) {
+						if (DepartmentDao.syncDepartments(orgInfos, localEnterpriseMap)) {
 							publishProgress(new Integer[] { 100 });
 							// The saved request is updated only after the database write succeeds,
 							// so a failed write resends the old versions next time.

@@ -28,7 +28,7 @@ final class FavoriteQueryTask extends AsyncTask {
         ArrayList<DeptAndStaff> result = null;
         try {
             new CommonStaffDAO(activity);
-            // The DAO instance is not kept; the static query runs with argument 2 as it stands.
+            // Type 2 is the favourites.
             result = CommonStaffDAO.loadCommonStaff(2);
         } catch (Exception e) {
             LogUtil.logWithContext(activity, "AsyncQueryFavorite e = " + e.toString());

@@ -22,7 +22,7 @@ final class LocalDataLoadTask implements Runnable
         try
         {
             LogUtil.logWithTag("MainActivity", "\u5F00\u59CB\u67E5\u8BE2\u901A\u8BAF\u5F55");
-            ArrayList<DeptAndStaff> list = (new StaffDao(activity)).getStaffAndDeptsByDepartment(activity.lastDepartment);
+            ArrayList<DeptAndStaff> list = (new StaffDao(activity)).getStaffAndDeptsByDepartment(activity.currentDepartment);
             activity.staffList.clear();
             activity.staffList.addAll(list);
             activity.handler.sendEmptyMessage(1016);

@@ -62,7 +62,7 @@ public class LoginActivity extends BasicActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 String phoneNumber = phoneEdit.getText().toString();
                 String password = passwordEdit.getText().toString();
@@ -77,7 +77,7 @@ public class LoginActivity extends BasicActivity
                 } else
                 {
                     progressHelper.start(loginButton);
-                    setLoginInProgress(false);
+                    setFormEnabled(false);
                     LoginByPwdRequest request = new LoginByPwdRequest();
                     request.setTel(phoneNumber);
                     request.setPassWord(new Sha1Digest().digest(password.getBytes()));
@@ -124,7 +124,7 @@ public class LoginActivity extends BasicActivity
     /**
      * true: the form is usable (after a failed login); false: locked while a login runs.
      */
-    final void setLoginInProgress(boolean enabled)
+    final void setFormEnabled(boolean enabled)
     {
         phoneEdit.setEnabled(enabled);
         passwordEdit.setEnabled(enabled);

@@ -46,13 +46,13 @@ final class LoginHandler extends Handler {
 			activity.progressHelper.setProgress(activity.loginButton, 0);
 			// Passes true after every failure, the same value used for servers, network and
 			// rejected logins, so all three leave the form in one state.
-			activity.setLoginInProgress(true);
+			activity.setFormEnabled(true);
 			break;
 		// 网络异常
 		case 1001:
 			Toast.makeText(activity, "网络异常，请检查网络连接。", Toast.LENGTH_SHORT).show();
 			activity.progressHelper.setProgress(activity.loginButton, 0);
-			activity.setLoginInProgress(true);
+			activity.setFormEnabled(true);
 			break;
 		// 登录失败
 		case 1002:
@@ -60,7 +60,7 @@ final class LoginHandler extends Handler {
 			// is shown as is.
 			Toast.makeText(activity, activity.loginResponse.getMessage(), Toast.LENGTH_SHORT).show();
 			activity.progressHelper.setProgress(activity.loginButton, 0);
-			activity.setLoginInProgress(true);
+			activity.setFormEnabled(true);
 			break;
 		// 登录成功
 		case 1003:

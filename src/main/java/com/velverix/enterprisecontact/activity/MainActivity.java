@@ -100,13 +100,13 @@ public class MainActivity
   private MenuListAdapter menuAdapter;
   private ListView menuListView;
   RotateAnimation rotateAnimation;
-  TextView staffEmptyText;
+  TextView commonContactsTitle;
   private ListViewForScrollView staffListView;
   ArrayList<DeptAndStaff> staffList;
   StaffListAdapter staffAdapter;
   CircularProgressBar syncProgressBar;
   LinearLayout syncProgressLayout;
-  LinearLayout syncButton;
+  LinearLayout myProfileButton;
   private ImageView headerIcon;
   TextView lastSyncText;
   TextView syncHintText;
@@ -128,7 +128,7 @@ public class MainActivity
   /**
    * In dp. It is converted with dp2px before being used as the separator length.
    */
-  private int strokeWidthDp = 3;
+  private int separatorLengthDp = 3;
   /**
    * Guards against starting a second sync while one is running. It is set by the header click and
    * by pull-to-refresh, and cleared by onSyncFinished and onSyncFailed.
@@ -288,7 +288,7 @@ public class MainActivity
     if (activity.syncProgressLayout.getVisibility() == View.VISIBLE)
     {
       activity.syncProgressLayout.setVisibility(View.GONE);
-      activity.syncButton.setEnabled(true);
+      activity.myProfileButton.setEnabled(true);
     }
     // On first use, MIUI needs the floating window permission for the incoming call popup
     if (!PreferenceUtil.getBoolean("no_first_use", activity))
@@ -339,7 +339,7 @@ public class MainActivity
     {
       ((SmoothProgressDrawable)activity.syncProgressBar.getIndeterminateDrawable()).stopProgress();
       activity.syncProgressLayout.setVisibility(View.GONE);
-      activity.syncButton.setEnabled(true);
+      activity.myProfileButton.setEnabled(true);
     }
   }
   
@@ -367,14 +367,14 @@ public class MainActivity
     this.favoriteLayout = ((LinearLayout)findViewById(R.id.favorite_linear));
     this.drawerView = ((LinearLayout)findViewById(R.id.drawer_view));
     this.syncHeader = ((LinearLayout)findViewById(R.id.sync_header));
-    this.syncButton = ((LinearLayout)findViewById(R.id.sync_btn));
+    this.myProfileButton = ((LinearLayout)findViewById(R.id.sync_btn));
     this.syncRefreshIcon = ((ImageView)findViewById(R.id.syn_refresh));
     this.headerIcon = ((ImageView)findViewById(R.id.avatar_image));
     this.lastSyncText = ((TextView)findViewById(R.id.last_sync_txt));
     this.userNameText = ((TextView)findViewById(R.id.username_txt));
     this.drawerLayout = ((DrawerLayout)findViewById(R.id.drawer_layout));
     this.menuListView = ((ListView)findViewById(R.id.menu_list));
-    this.staffEmptyText = ((TextView)findViewById(R.id.staff_empty_txt));
+    this.commonContactsTitle = ((TextView)findViewById(R.id.staff_empty_txt));
     this.staffListView = ((ListViewForScrollView)findViewById(R.id.staff_listView));
     // Both lists are made non-focusable so they do not take focus inside their scrolling parent.
     this.staffListView.setFocusable(false);
@@ -473,11 +473,10 @@ public class MainActivity
         }
       }
     });
-    this.syncButton.setOnClickListener(new View.OnClickListener()
+    this.myProfileButton.setOnClickListener(new View.OnClickListener()
     {
       public final void onClick(View view)
       {
-        // Despite its field name, this button opens the current user's own staff page.
         MainActivity.this.drawerLayout.closeDrawer(MainActivity.this.drawerView);
         Intent intent = new Intent(MainActivity.this, StaffActivity.class);
         Bundle bundle = new Bundle();
@@ -614,9 +613,9 @@ public class MainActivity
               // view matches.
               MainActivity.this.staffList.remove(position);
               if ((MainActivity.this.staffList != null) && (MainActivity.this.staffList.size() != 0)) {
-                MainActivity.this.staffEmptyText.setVisibility(View.VISIBLE);
+                MainActivity.this.commonContactsTitle.setVisibility(View.VISIBLE);
               } else {
-                MainActivity.this.staffEmptyText.setVisibility(View.GONE);
+                MainActivity.this.commonContactsTitle.setVisibility(View.GONE);
               }
               MainActivity.this.staffAdapter.notifyDataSetChanged();
               return;
@@ -633,7 +632,7 @@ public class MainActivity
     progressBuilder.setColors(getResources().getIntArray(R.array.pocket_background_colors));
     progressBuilder.setSpeed(this.strokeWidth);
     progressBuilder.setStrokeWidth(this.strokeWidth);
-    progressBuilder.setSeparatorLength(BitmapUtil.dpToPx(this, this.strokeWidthDp));
+    progressBuilder.setSeparatorLength(BitmapUtil.dpToPx(this, this.separatorLengthDp));
     progressBuilder.setProgressStyle(ProgressStyle.ROUNDED);
     progressBuilder.setInterpolator(new AccelerateInterpolator());
     this.syncProgressBar.setIndeterminateDrawable(progressBuilder.build());
@@ -642,7 +641,7 @@ public class MainActivity
     {
       ((SmoothProgressDrawable)this.syncProgressBar.getIndeterminateDrawable()).start();
       this.syncProgressLayout.setVisibility(View.VISIBLE);
-      this.syncButton.setEnabled(false);
+      this.myProfileButton.setEnabled(false);
       this.progressBar.setProgress(0);
       this.progressPercentText.setText("0%");
       this.syncStepText1.setText(R.string.sync_step1_text);

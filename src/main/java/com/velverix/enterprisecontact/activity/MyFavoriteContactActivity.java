@@ -92,18 +92,18 @@ public class MyFavoriteContactActivity extends BasicActivity {
 			public void createMenu(SwipeMenu menu) {
 				// Item order defines the index passed to onMenuItemClick: 0 is the call item, 1
 				// the message item.
-				SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
-				openItem.setBackground(new ColorDrawable(Color.rgb(0xE5, 0xE0, 0x3F)));
+				SwipeMenuItem callItem = new SwipeMenuItem(getApplicationContext());
+				callItem.setBackground(new ColorDrawable(Color.rgb(0xE5, 0xE0, 0x3F)));
 				// Both items are 90dp wide, converted to pixels for the current screen density.
-				openItem.setWidth(BitmapUtil.dpToPx(MyFavoriteContactActivity.this, 90));
-				openItem.setIcon(R.drawable.ic_contact_call_normal);
-				menu.addMenuItem(openItem);
+				callItem.setWidth(BitmapUtil.dpToPx(MyFavoriteContactActivity.this, 90));
+				callItem.setIcon(R.drawable.ic_contact_call_normal);
+				menu.addMenuItem(callItem);
 				
-				SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-				deleteItem.setWidth(BitmapUtil.dpToPx(MyFavoriteContactActivity.this, 90));
-				deleteItem.setIcon(R.drawable.ic_contact_message_normal);
-				menu.addMenuItem(deleteItem);
+				SwipeMenuItem smsItem = new SwipeMenuItem(getApplicationContext());
+				smsItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+				smsItem.setWidth(BitmapUtil.dpToPx(MyFavoriteContactActivity.this, 90));
+				smsItem.setIcon(R.drawable.ic_contact_message_normal);
+				menu.addMenuItem(smsItem);
 			}
 		};
 		

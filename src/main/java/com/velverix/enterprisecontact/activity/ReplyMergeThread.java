@@ -7,23 +7,23 @@ import java.util.ArrayList;
 final class ReplyMergeThread extends Thread
 {
     private final ArrayList replies;
-    final FeedBackHandler outer;
+    final FeedBackHandler handler;
 
-    ReplyMergeThread(FeedBackHandler feedbackhandler, ArrayList arraylist)
+    ReplyMergeThread(FeedBackHandler handler, ArrayList arraylist)
     {
         super();
-        outer = feedbackhandler;
+        this.handler = handler;
         replies = arraylist;
     }
 
     @Override
     public final void run()
     {
-        FeedbackDao feedbackdao = new FeedbackDao(outer.activity);
+        FeedbackDao feedbackdao = new FeedbackDao(handler.activity);
         feedbackdao.saveFeedbacks(replies);
-        outer.activity.messageItems.clear();
-        outer.activity.messageItems.addAll(feedbackdao.loadFeedbacks());
+        handler.activity.messageItems.clear();
+        handler.activity.messageItems.addAll(feedbackdao.loadFeedbacks());
         feedbackdao.close();
-        outer.activity.handler.sendEmptyMessage(1006);
+        handler.activity.handler.sendEmptyMessage(1006);
     }
 }

@@ -34,9 +34,9 @@ final class ResetPwdAccessTokenTask extends AsyncTask {
 
             // The reply is parsed as plain JSON; unlike the staff and password calls it is not
             // AES-decrypted.
-            String accesstoken = HttpUtil.httpGet(ApiUrls.authtokenToAccessTokenUrl(authToken));
-            if (!TextUtils.isEmpty(accesstoken)) {
-                getResponse = JSON.parseObject(accesstoken, LoginResponse.class);
+            String responseJson = HttpUtil.httpGet(ApiUrls.authtokenToAccessTokenUrl(authToken));
+            if (!TextUtils.isEmpty(responseJson)) {
+                getResponse = JSON.parseObject(responseJson, LoginResponse.class);
             }
         } catch (Exception e) {
             LogUtil.logWithContext(activity, "AsyncGetAccesstokenByPwd e = " + e.toString());

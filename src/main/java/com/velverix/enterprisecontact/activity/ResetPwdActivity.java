@@ -64,9 +64,9 @@ public class ResetPwdActivity extends BasicActivity implements StringCallback {
 	Handler handler;
 	
 	UpdatePwdResponse response;
-	private SmsObserver contactObserver;
+	private SmsObserver smsObserver;
 	
-	String phoneNumber;
+	String receivedSmsCode;
 	String oldPassword;
 	String newPassword;
 	String smsCode;
@@ -218,9 +218,9 @@ public class ResetPwdActivity extends BasicActivity implements StringCallback {
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						
-						arg0.dismiss();
+						dialog.dismiss();
 						
 						progressHelper.start(getCodeButton);
 						getCodeButton.setEnabled(false);
@@ -343,8 +343,8 @@ public class ResetPwdActivity extends BasicActivity implements StringCallback {
 		ContentResolver contentResolver = getContentResolver();
 		
 		//监听短信
-		contactObserver = SmsObserver.getInstance(this, SmsIdQuery.queryMaxSentId(this), SmsIdQuery.queryMaxInboxId(this));
-		contentResolver.registerContentObserver(SmsAllContract.contentUri, true, contactObserver);
+		smsObserver = SmsObserver.getInstance(this, SmsIdQuery.queryMaxSentId(this), SmsIdQuery.queryMaxInboxId(this));
+		contentResolver.registerContentObserver(SmsAllContract.contentUri, true, smsObserver);
 		
 		
 		
@@ -361,7 +361,7 @@ public class ResetPwdActivity extends BasicActivity implements StringCallback {
 		if(timer != null) {
 			timer.cancel();
 		}
-		getContentResolver().unregisterContentObserver(contactObserver);
+		getContentResolver().unregisterContentObserver(smsObserver);
 		SMSSDK.unregisterAllEventHandler();
 		
 	}
@@ -384,10 +384,10 @@ public class ResetPwdActivity extends BasicActivity implements StringCallback {
 
 
 	@Override
-	public final void onStringReceived(String para) 
+	public final void onStringReceived(String code)
 	{
-		phoneNumber = para;
-		// Message 1031 tells the handler that a phone number has arrived in phoneNumber.
+		receivedSmsCode = code;
+		// Message 1031 tells the handler that a code has arrived in receivedSmsCode.
 		handler.sendEmptyMessage(1031);
 	}
 

@@ -122,12 +122,12 @@ final class ResetPwdHandler extends Handler {
                 AppManager.getInstance().AppExit(activity);
                 break;
             case 1031:
-                // 将 phoneNumber 填入验证码输入框
+                // 将 receivedSmsCode 填入验证码输入框
                 this.activity.smsCodeInput.setFocusable(true);
                 this.activity.smsCodeInput.setFocusableInTouchMode(true);
                 this.activity.smsCodeInput.requestFocus();
-                this.activity.smsCodeInput.setText(this.activity.phoneNumber);
-                this.activity.smsCodeInput.setSelection(this.activity.phoneNumber.length());
+                this.activity.smsCodeInput.setText(this.activity.receivedSmsCode);
+                this.activity.smsCodeInput.setSelection(this.activity.receivedSmsCode.length());
                 break;
         }
     }

@@ -79,7 +79,7 @@ public class SmsLoginActivity extends BasicActivity implements
 
     boolean passwordSet;
 
-    String phoneNumber;
+    String receivedSmsCode;
 
     String verificationCode;
 
@@ -114,7 +114,7 @@ public class SmsLoginActivity extends BasicActivity implements
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 final String phoneNumber = phoneInput.getText().toString();
                 if (phoneNumber.length() != 11)
@@ -128,7 +128,7 @@ public class SmsLoginActivity extends BasicActivity implements
                     {
 
                         @Override
-                        public void onClick(DialogInterface dialog, int arg1)
+                        public void onClick(DialogInterface dialog, int which)
                         {
                             dialog.dismiss();
                             buttonProgress.start(sendCodeButton);
@@ -153,7 +153,7 @@ public class SmsLoginActivity extends BasicActivity implements
                     {
 
                         @Override
-                        public void onClick(DialogInterface dialog, int arg1)
+                        public void onClick(DialogInterface dialog, int which)
                         {
                             dialog.dismiss();
                         }
@@ -169,7 +169,7 @@ public class SmsLoginActivity extends BasicActivity implements
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 String phoneNumber = phoneInput.getText().toString();
                 String code = codeInput.getText().toString();
@@ -254,12 +254,12 @@ public class SmsLoginActivity extends BasicActivity implements
         {
 
             @Override
-            public void afterEvent(int arg0, int arg1, Object arg2)
+            public void afterEvent(int event, int result, Object data)
             {
                 Message msg = new Message();
-                msg.arg1 = arg0;
-                msg.arg2 = arg1;
-                msg.obj = arg2;
+                msg.arg1 = event;
+                msg.arg2 = result;
+                msg.obj = data;
                 handler.sendMessage(msg);
             }
 
@@ -316,20 +316,20 @@ public class SmsLoginActivity extends BasicActivity implements
     }
 
     @Override
-    public final void onStringReceived(String verificationCode)
+    public final void onStringReceived(String code)
     {
-        phoneNumber = verificationCode;
+        receivedSmsCode = code;
         handler.sendEmptyMessage(1031);
     }
 
-    final void SetInputEnabled(boolean enabled)
+    final void setInputEnabled(boolean enabled)
     {
         phoneInput.setEnabled(enabled);
         codeInput.setEnabled(enabled);
         loginButton.setEnabled(enabled);
     }
 
-    final void SetResetInputEnabled()
+    final void setResetInputEnabled()
     {
         passwordSet = true;
         newPassword.setEnabled(true);

@@ -53,19 +53,19 @@ final class SmsLoginHandler extends Handler
             case 1000:
                 Toast.makeText(activity, "\u62B1\u6B49\uFF0C\u670D\u52A1\u5668\u5F00\u5C0F\u5DEE\u4E86\u3002", Toast.LENGTH_SHORT).show();
                 activity.buttonProgress.setProgress(activity.loginButton, 0);
-                activity.SetInputEnabled(true);
+                activity.setInputEnabled(true);
                 break;
 
             case 1001:
                 Toast.makeText(activity, "\u7F51\u7EDC\u5F02\u5E38\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u8FDE\u63A5\u3002", Toast.LENGTH_SHORT).show();
                 activity.buttonProgress.setProgress(activity.loginButton, 0);
-                activity.SetInputEnabled(true);
+                activity.setInputEnabled(true);
                 break;
 
             case 1002:
                 Toast.makeText(activity, activity.loginResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 activity.buttonProgress.setProgress(activity.loginButton, 0);
-                activity.SetInputEnabled(true);
+                activity.setInputEnabled(true);
                 break;
 
             case 1003:
@@ -86,7 +86,7 @@ final class SmsLoginHandler extends Handler
             case 1004:
                 Toast.makeText(activity, R.string.login_success, Toast.LENGTH_SHORT).show();
                 activity.buttonProgress.setProgress(activity.loginButton, 100);
-                activity.SetResetInputEnabled();
+                activity.setResetInputEnabled();
                 activity.invalidateOptionsMenu();
                 activity.contentLayout.setVisibility(View.GONE);
                 activity.resetLayout.setVisibility(View.VISIBLE);
@@ -145,16 +145,16 @@ final class SmsLoginHandler extends Handler
                 activity.codeInput.setFocusable(true);
                 activity.codeInput.setFocusableInTouchMode(true);
                 activity.codeInput.requestFocus();
-                activity.codeInput.setText(activity.phoneNumber);
-                activity.codeInput.setSelection(activity.phoneNumber.length());
+                activity.codeInput.setText(activity.receivedSmsCode);
+                activity.codeInput.setSelection(activity.receivedSmsCode.length());
                 String phone = activity.phoneInput.getText().toString();
-                if (phone.length() == 11 && activity.phoneNumber.length() == 4)
+                if (phone.length() == 11 && activity.receivedSmsCode.length() == 4)
                 {
                     activity.buttonProgress.start(activity.loginButton);
-                    activity.SetInputEnabled(false);
+                    activity.setInputEnabled(false);
                     LoginByCodeRequest request = new LoginByCodeRequest();
                     request.setTel(phone);
-                    request.setCode(activity.phoneNumber);
+                    request.setCode(activity.receivedSmsCode);
                     activity.verificationCode = null;
                     (new LoginByCodeTask(activity)).execute(new LoginByCodeRequest[] {
                         request

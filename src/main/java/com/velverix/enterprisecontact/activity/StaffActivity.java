@@ -62,17 +62,17 @@ public class StaffActivity extends FragmentActivity {
 
 	int tabColor = 0xff3f9fe0; // 切换按钮的颜色
 	int currentTab = 0; // 当前停留的分页
-	boolean initialized = false;
+	boolean severalEnterprises = false;
 
 	// 切换联系人监听
 	final OnPageChangeListener pageChangeListener = new OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currentTab = arg0;
+		public void onPageSelected(int position) {
+			currentTab = position;
 			new CommonStaffDAO(StaffActivity.this); // 常用联系人数据库对象
 			// 查询是否在常用联系人列表里面
-			isFavorite = CommonStaffDAO.isCommonStaff(groupedStaff.valueAt(arg0).get(0));
+			isFavorite = CommonStaffDAO.isCommonStaff(groupedStaff.valueAt(position).get(0));
 			if (isFavorite) { // 显示收藏按钮状态
 				favoriteButton.setText("已收藏");
 				favoriteButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_common_22dp_selected), null, null, null);
@@ -83,12 +83,12 @@ public class StaffActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 

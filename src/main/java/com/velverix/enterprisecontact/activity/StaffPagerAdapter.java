@@ -30,12 +30,12 @@ public final class StaffPagerAdapter extends FragmentPagerAdapter
     {
         if (activity.groupedStaff.size() <= 1)
         {
-            activity.initialized = false;
+            activity.severalEnterprises = false;
         } else
         {
-            activity.initialized = true;
+            activity.severalEnterprises = true;
         }
-        return StaffListFragment.newInstance(deptStaffGroups.valueAt(i), activity.initialized);
+        return StaffListFragment.newInstance(deptStaffGroups.valueAt(i), activity.severalEnterprises);
     }
 
     @Override

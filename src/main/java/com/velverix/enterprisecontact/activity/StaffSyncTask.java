@@ -50,7 +50,7 @@ final class StaffSyncTask extends AsyncTask implements IntCallback{
             GetStaffListRequest request = params[0];
             String jsonStr = JSON.toJSONString(request);
             // 加密请求参数
-            String encrypedStr = AesCipherUtil.encrypt(jsonStr, QzydWebApiAuthJni.appSecret);
+            String encryptedBody = AesCipherUtil.encrypt(jsonStr, QzydWebApiAuthJni.appSecret);
 
             // Progress goes 0 after encryption, 30 after the reply, 40 before the database write,
             // then 100.
@@ -62,7 +62,7 @@ final class StaffSyncTask extends AsyncTask implements IntCallback{
                     .getAuthUrl(staffListUrl);
 
             // 执行http请求。
-            String httpString = HttpUtil.httpPost(httpUrl, encrypedStr);
+            String httpString = HttpUtil.httpPost(httpUrl, encryptedBody);
 
             // 返回数据之后更新进度
             publishProgress(new Integer[]{30});
@@ -118,10 +118,10 @@ final class StaffSyncTask extends AsyncTask implements IntCallback{
                                     + BitmapUtil.formatDate("MM-dd HH:mm:ss"));
                             // 版本信息为空，重置版本信息。
                             String getStaffListString = UserPrefs.getSyncStaffRequest(activity);
-                            GetStaffListRequest request1;
+                            GetStaffListRequest storedRequest;
                             if (TextUtils.isEmpty(getStaffListString)) {
-                                request1 = new GetStaffListRequest();
-                                request1.setTel(UserPrefs.getUserPhone(activity));
+                                storedRequest = new GetStaffListRequest();
+                                storedRequest.setTel(UserPrefs.getUserPhone(activity));
                                 ArrayList<ContactVersion> contVerList = new ArrayList<>();
                                 for (ContactInfo contactInfo : staffList) {
                                     ContactVersion contVersion = new ContactVersion();
@@ -129,19 +129,19 @@ final class StaffSyncTask extends AsyncTask implements IntCallback{
                                     contVersion.setVcode(contactInfo.getVcode());
                                     contVerList.add(contVersion);
                                 }
-                                request1.setStaff_ver_list(contVerList);
+                                storedRequest.setStaff_ver_list(contVerList);
                                 // 保存新建的request对象
-                                UserPrefs.setSyncStaffRequest(activity, JSON.toJSONString(request1));
+                                UserPrefs.setSyncStaffRequest(activity, JSON.toJSONString(storedRequest));
                             } else {
                                 // 更新已有版本信息，添加其他未添加到request的版本信息
-                                request1 = JSON.parseObject(getStaffListString, GetStaffListRequest.class);
+                                storedRequest = JSON.parseObject(getStaffListString, GetStaffListRequest.class);
                                 // Rebuilds the stored request: an entry whose ent_key comes back
                                 // is moved to the end with the new vcode, and new keys are
                                 // appended.
-                                ArrayList<ContactVersion> orgVerListTmp = request1.getStaff_ver_list();
+                                ArrayList<ContactVersion> staffVersions = storedRequest.getStaff_ver_list();
                                 ArrayList<String> haveVersionsEntkeys = new ArrayList<>();
-                                for (ContactVersion oVersion : orgVerListTmp) {
-                                    haveVersionsEntkeys.add(oVersion.getEnt_key());
+                                for (ContactVersion staffVersion : staffVersions) {
+                                    haveVersionsEntkeys.add(staffVersion.getEnt_key());
                                 }
                                 for (ContactInfo info : staffList) {
                                     ContactVersion contVersion = new ContactVersion();
@@ -150,15 +150,15 @@ final class StaffSyncTask extends AsyncTask implements IntCallback{
                                     if (haveVersionsEntkeys.contains(info.getEnt_key())) {
                                         // haveVersionsEntkeys is moved along, so both lists keep
                                         // the same order for the next indexOf.
-                                        orgVerListTmp.remove(haveVersionsEntkeys.indexOf(info.getEnt_key()));
+                                        staffVersions.remove(haveVersionsEntkeys.indexOf(info.getEnt_key()));
                                         haveVersionsEntkeys.remove(info.getEnt_key());
-                                        orgVerListTmp.add(contVersion);
+                                        staffVersions.add(contVersion);
                                     } else {
-                                        orgVerListTmp.add(contVersion);
+                                        staffVersions.add(contVersion);
                                     }
                                     haveVersionsEntkeys.add(info.getEnt_key());
                                 }
-                                UserPrefs.setSyncStaffRequest(activity, JSON.toJSONString(request1));
+                                UserPrefs.setSyncStaffRequest(activity, JSON.toJSONString(storedRequest));
                             }
 
                             // 同步员工信息成功

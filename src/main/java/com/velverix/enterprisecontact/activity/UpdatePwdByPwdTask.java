@@ -35,7 +35,7 @@ final class UpdatePwdByPwdTask extends AsyncTask {
             // 设置修改密码参数
             UpdatePwdByPwdRequest request = params[0];
             String jsonStr = JSON.toJSONString(request);
-            String encrypedStr = AesCipherUtil.encrypt(jsonStr, QzydWebApiAuthJni.appSecret);
+            String encryptedBody = AesCipherUtil.encrypt(jsonStr, QzydWebApiAuthJni.appSecret);
 
             String accessToken = UserPrefs.getAccessToken(activity);
             String updatePwdUrl = "/enterprise/v1/com/updatePwdByOld?encrypt_type=aes&accesstoken=" + accessToken;
@@ -43,7 +43,7 @@ final class UpdatePwdByPwdTask extends AsyncTask {
                     .getAuthUrl(updatePwdUrl);
 
             // 执行http请求。
-            String httpString = HttpUtil.httpPost(httpUrl, encrypedStr);
+            String httpString = HttpUtil.httpPost(httpUrl, encryptedBody);
 
             // An empty reply leaves the result null, which onPostExecute reports as 1001.
             if (TextUtils.isEmpty(httpString)) {
@@ -55,7 +55,6 @@ final class UpdatePwdByPwdTask extends AsyncTask {
             }
 
         }catch(Exception e){
-            // The log tag differs from the class name; it is kept as it stands.
             LogUtil.logWithContext(activity, "AsyncGetUserInfoByTel e = " + e.toString());
         }
         return updatePwdResponse;

@@ -80,12 +80,9 @@ public class Department implements Serializable
         this.entId = entId;
     }
 
-    /**
-     * The parameter name differs from the field, but it sets id.
-     */
-    public void setId(int did)
+    public void setId(int id)
     {
-        this.id = did;
+        this.id = id;
     }
 
     public void setMember_count(int memberCount)

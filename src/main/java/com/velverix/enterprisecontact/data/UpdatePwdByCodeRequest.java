@@ -5,24 +5,24 @@ package com.velverix.enterprisecontact.data;
  */
 public class UpdatePwdByCodeRequest extends UpdatePwdRequest
 {
-    private String code2;
+    private String code;
 
     @Override
     public String getCode()
     {
-        return code2;
+        return code;
     }
 
     @Override
-    public void setCode(String code2)
+    public void setCode(String code)
     {
-        this.code2 = code2;
+        this.code = code;
     }
 
     @Override
     public String toString()
     {
         // Prints only the code, not the superclass fields.
-        return "UpdatePwdByCodeRequest [code=" + code2 + "]";
+        return "UpdatePwdByCodeRequest [code=" + code + "]";
     }
 }

@@ -38,8 +38,8 @@ public class StaffDao {
 		SUCCESS, FAIL, INPUT_ENTER_FAIL, SYNC_STAFF_FAIL, INPUT_STAFF_FAIL, NETWORK_ERROR
 	}
 
-	public static void setSyncStaffListener(IntCallback syncStaffLisenter) {
-		StaffDao.syncStaffListener = syncStaffLisenter;
+	public static void setSyncStaffListener(IntCallback listener) {
+		StaffDao.syncStaffListener = listener;
 	}
 
 	public StaffDao(Context context) {
@@ -221,16 +221,16 @@ public class StaffDao {
 			// part.
 			Collections.sort(deptList, new Comparator<DeptAndStaff>() {
 				@Override
-				public int compare(DeptAndStaff deptAndStaff, DeptAndStaff t1) {
+				public int compare(DeptAndStaff left, DeptAndStaff right) {
 					int nCompare = 0;
-					int sort1 = deptAndStaff.getSort_factor();
-					int sort2 = t1.getSort_factor();
+					int sort1 = left.getSort_factor();
+					int sort2 = right.getSort_factor();
 					if (sort1 < sort2) {
 						nCompare = -1;
 					} else if (sort1 > sort2) {
 						nCompare = 1;
 					} else {
-						nCompare = deptAndStaff.getName_py_full().compareTo(t1.getName_py_full());
+						nCompare = left.getName_py_full().compareTo(right.getName_py_full());
 					}
 					return nCompare;
 				}
@@ -323,15 +323,15 @@ public class StaffDao {
 				// 一个联系人属于一个单位，一个联系人属于多个部门
 				ArrayList<DeptInfo> dept_list = staff.getDept_list();
 				for (DeptInfo deptInfo : dept_list) {
-					ContentValues contentValues2 = new ContentValues();
-					contentValues2.put("ent_id", staff.getEnt_id());
-					contentValues2.put("staff_id", staff.getId());
-					contentValues2.put("dept_id", deptInfo.getDept_id());
-					contentValues2.put("sort_factor", deptInfo.getSort_factor());
-					contentValues2.put("title", deptInfo.getTitle());
-					contentValues2.put("is_manager", deptInfo.getIs_manager());
+					ContentValues deptValues = new ContentValues();
+					deptValues.put("ent_id", staff.getEnt_id());
+					deptValues.put("staff_id", staff.getId());
+					deptValues.put("dept_id", deptInfo.getDept_id());
+					deptValues.put("sort_factor", deptInfo.getSort_factor());
+					deptValues.put("title", deptInfo.getTitle());
+					deptValues.put("is_manager", deptInfo.getIs_manager());
 					db.insertWithOnConflict("staff_department", null,
-							contentValues2, SQLiteDatabase.CONFLICT_REPLACE);
+							deptValues, SQLiteDatabase.CONFLICT_REPLACE);
 				}
 
 				ArrayList<ExtraPhone> extra_phone_list = staff.getExtra_phone();
@@ -343,14 +343,14 @@ public class StaffDao {
 									+ " and "+"staff_id"+" = "+staff.getId(), null);
 
 					for (ExtraPhone extraPhone : extra_phone_list) {
-						ContentValues contentValues3 = new ContentValues();
-						contentValues3.put("ent_id", staff.getEnt_id());
-						contentValues3.put("staff_id", staff.getId());
-						contentValues3.put("type", extraPhone.getType());
-						contentValues3.put("is_hidden", extraPhone.getIs_hidden());
-						contentValues3.put("phone", extraPhone.getPhone());
+						ContentValues phoneValues = new ContentValues();
+						phoneValues.put("ent_id", staff.getEnt_id());
+						phoneValues.put("staff_id", staff.getId());
+						phoneValues.put("type", extraPhone.getType());
+						phoneValues.put("is_hidden", extraPhone.getIs_hidden());
+						phoneValues.put("phone", extraPhone.getPhone());
 						db.insertWithOnConflict("staff_extra_phone", null,
-								contentValues3, SQLiteDatabase.CONFLICT_REPLACE);
+								phoneValues, SQLiteDatabase.CONFLICT_REPLACE);
 					}
 				}
 				if(syncStaffListener != null) {

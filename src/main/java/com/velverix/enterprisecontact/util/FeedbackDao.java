@@ -21,7 +21,7 @@ public final class FeedbackDao {
         database = dbHelper.getWritableDatabase();
     }
 
-    private boolean shouldShowFeedback(String feedbackDetailTime) {
+    private boolean shouldShowTime(String feedbackDetailTime) {
         boolean result = true;
 
         String feedBackTime = PreferenceUtil.getString("pre_show_feedback_time", context);
@@ -59,7 +59,7 @@ public final class FeedbackDao {
     public final void saveFeedback(FeedBackInfo feedBackInfo) {
         database.beginTransaction();
         try {
-            if (shouldShowFeedback(feedBackInfo.getReply_time())) {
+            if (shouldShowTime(feedBackInfo.getReply_time())) {
                 feedBackInfo.setIsShowTime(1);
             } else {
                 feedBackInfo.setIsShowTime(2);
@@ -84,7 +84,7 @@ public final class FeedbackDao {
         database.beginTransaction();
         try {
             for (FeedBackInfo feedBackInfo : feedBackInfoList) {
-                if (shouldShowFeedback(feedBackInfo.getReply_time())) {
+                if (shouldShowTime(feedBackInfo.getReply_time())) {
                     feedBackInfo.setIsShowTime(1);
                 } else {
                     feedBackInfo.setIsShowTime(2);

@@ -80,7 +80,7 @@ public final class SerializeUtil {
         return depts;
     }
 
-    public static void saveDepts(Context context, ArrayList<DeptAndStaff> deptAndStaffsMap, boolean isSdcard) {
+    public static void saveDepts(Context context, ArrayList<DeptAndStaff> depts, boolean isSdcard) {
         ObjectOutputStream objectOutputStream = null;
         try {
             if (isSdcard) {
@@ -92,11 +92,11 @@ public final class SerializeUtil {
                 deptFile.createNewFile();
 
                 objectOutputStream = new ObjectOutputStream(new FileOutputStream(deptFile));
-                objectOutputStream.writeObject(deptAndStaffsMap);
+                objectOutputStream.writeObject(depts);
                 objectOutputStream.flush();
             } else {
                 objectOutputStream = new ObjectOutputStream(context.openFileOutput("dept.bin", Context.MODE_PRIVATE));
-                objectOutputStream.writeObject(deptAndStaffsMap);
+                objectOutputStream.writeObject(depts);
                 objectOutputStream.flush();
             }
         } catch (Exception e) {

@@ -59,7 +59,7 @@ public final class CallTipDialog implements View.OnClickListener {
             ImageView dialogImageView = (ImageView) contentView.findViewById(R.id.dialog_image_view);
             TextView phoneTextView = (TextView) contentView.findViewById(R.id.dialog_phone_text_view);
             TextView nameTextView = (TextView) contentView.findViewById(R.id.dialog_name_text_view);
-            TextView depatrmentTextView = (TextView) contentView.findViewById(R.id.dialog_department_text_view);
+            TextView departmentTextView = (TextView) contentView.findViewById(R.id.dialog_department_text_view);
             TextView enterpriseTextView = (TextView) contentView.findViewById(R.id.dialog_enterprise_text_view);
             if (staffInfo != null) {
                 nameTextView.setText("姓名：" + staffInfo.getName());
@@ -67,7 +67,7 @@ public final class CallTipDialog implements View.OnClickListener {
                 String department = staffInfo.getDeptName();
                 String enterprise = staffInfo.getEnterpriseName();
                 enterpriseTextView.setText(TextUtils.isEmpty(enterprise) ? "企业：未知" : "企业：" + enterprise);
-                depatrmentTextView.setText(TextUtils.isEmpty(department) ? "部门：未知" : ("部门：" + department));
+                departmentTextView.setText(TextUtils.isEmpty(department) ? "部门：未知" : ("部门：" + department));
                 Cursor pCur = null;
                 try {
                     // The phone number is appended to the contacts filter URI without encoding, so
@@ -79,9 +79,9 @@ public final class CallTipDialog implements View.OnClickListener {
                     if (pCur.getCount() > 0) {
                         pCur.moveToFirst();
                         Long contactId = pCur.getLong(pCur.getColumnIndex("contact_id"));
-                        Uri uri2 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
+                        Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
                         InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
-                                uri2);
+                                contactUri);
                         Bitmap icon = BitmapFactory.decodeStream(photo);
                         if (photo != null) {
                             photo.close();
@@ -105,7 +105,7 @@ public final class CallTipDialog implements View.OnClickListener {
             } else {
                 nameTextView.setText("姓名：" + "未知");
                 phoneTextView.setText("未知号码");
-                depatrmentTextView.setText("部门：未知");
+                departmentTextView.setText("部门：未知");
                 enterpriseTextView.setText("企业：未知");
             }
 

@@ -209,10 +209,10 @@ public class PullScrollView extends ScrollView {
                     headerView.layout(headerView.getLeft(), headerOriginTop, headerView.getRight(), headerOriginBottom);
 
                     //  回滚动画
-                    TranslateAnimation tanim = new TranslateAnimation(
+                    TranslateAnimation contentAnimation = new TranslateAnimation(
                             0, 0, contentView.getTop(), contentRect.top);
-                    tanim.setDuration(200);
-                    contentView.startAnimation(tanim);
+                    contentAnimation.setDuration(200);
+                    contentView.startAnimation(contentAnimation);
                     contentView.layout(contentRect.left, contentRect.top, contentRect.right, contentRect.bottom);
                     contentRect.setEmpty();
                     // 下拉超过100像素时检查监听，目前没有回调

@@ -223,13 +223,13 @@ public class SwitchButton extends CheckBox {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int actionMasked = event.getAction();
+        int action = event.getAction();
         float currentX = event.getX();
         float currentY = event.getY();
         float deltaX = Math.abs(currentX - touchDownX);
         float deltaY = Math.abs(currentY - touchDownY);
 
-        switch (actionMasked) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 // 防止父控件拦截触摸事件
                 parentView = this.getParent();
@@ -260,12 +260,11 @@ public class SwitchButton extends CheckBox {
 
             case MotionEvent.ACTION_UP: {
                 thumb = thumbNormal;
-                long time = event.getEventTime();
-                long eventTime2 = time - event.getDownTime();
+                long pressDuration = event.getEventTime() - event.getDownTime();
 
                 // A short, small movement is a click; performClick is posted so that the press
                 // state draws first, and runs directly if posting fails.
-                if (deltaY < touchSlop && deltaX < touchSlop && eventTime2 < clickTimeout) {
+                if (deltaY < touchSlop && deltaX < touchSlop && pressDuration < clickTimeout) {
                     if (performClickTask == null) {
                         performClickTask = new PerformClickTask();
                     }

@@ -11,11 +11,11 @@ public final class UiPoster {
     private static final Handler uiHandler = new UiHandler();
 
     public static void postToUi(Runnable runnable) {
-        Message postFbuMessage = new Message();
-        postFbuMessage.what = 1000;
-        postFbuMessage.obj = runnable;
+        Message message = new Message();
+        message.what = 1000;
+        message.obj = runnable;
         // Each runnable is delayed by about one 16ms frame; UiHandler is expected to run msg.obj
         // for what 1000.
-        uiHandler.sendMessageDelayed(postFbuMessage, 16L);
+        uiHandler.sendMessageDelayed(message, 16L);
     }
 }

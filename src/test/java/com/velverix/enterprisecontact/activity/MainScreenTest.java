@@ -60,7 +60,7 @@ public class MainScreenTest extends AppTestBase {
         MainActivity main = login(PHONE, PASSWORD);
         assertEquals(View.VISIBLE, main.syncProgressLayout.getVisibility());
         assertEquals("0%", main.progressPercentText.getText().toString());
-        assertFalse(main.syncButton.isEnabled());
+        assertFalse(main.myProfileButton.isEnabled());
 
         main.findViewById(R.id.sync_header).performClick();
         assertEquals("1.正在同步企业信息...", main.syncStepText1.getText().toString());
@@ -77,8 +77,8 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(Arrays.asList("我的企业 星河科技有限公司", "我的部门 研发中心", "我的企业 云帆物流集团", "我的部门 运营部"),
                 rows(main.findViewById(R.id.department_listView)));
         assertTrue(main.lastSyncText.getText().toString().startsWith("上次同步："));
-        assertTrue(main.syncButton.isEnabled());
-        main.syncButton.performClick();
+        assertTrue(main.myProfileButton.isEnabled());
+        main.myProfileButton.performClick();
         Intent own = startedIntent();
         assertEquals(StaffActivity.class.getName(), own.getComponent().getClassName());
         assertEquals(PHONE, own.getExtras().getString("phone_bundle"));
@@ -215,7 +215,7 @@ public class MainScreenTest extends AppTestBase {
         settle();
         ListView frequent = main.findViewById(R.id.staff_listView);
         assertEquals(Arrays.asList("黄丽 13900000014"), rows(frequent));
-        assertEquals(View.VISIBLE, main.staffEmptyText.getVisibility());
+        assertEquals(View.VISIBLE, main.commonContactsTitle.getVisibility());
 
         longPressAndPick(frequent, 0);
         Intent dial = startedIntent();
@@ -225,7 +225,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("smsto:13900000014", startedIntent().getDataString());
         longPressAndPick(frequent, 2);
         assertEquals(0, frequent.getAdapter().getCount());
-        assertEquals(View.GONE, main.staffEmptyText.getVisibility());
+        assertEquals(View.GONE, main.commonContactsTitle.getVisibility());
         assertEquals(0, count("select * from common_staff where type = 1"));
     }
 
