@@ -20,10 +20,10 @@ final class FeedBackHandler extends Handler
 {
     final FeedBackActivity activity;
 
-    FeedBackHandler(FeedBackActivity feedbackactivity)
+    FeedBackHandler(FeedBackActivity feedBackActivity)
     {
         super();
-        activity = feedbackactivity;
+        activity = feedBackActivity;
     }
 
     @Override

@@ -14,10 +14,10 @@ final class FeedBackTask extends AsyncTask
 {
     final FeedBackActivity activity;
 
-    FeedBackTask(FeedBackActivity feedbackactivity)
+    FeedBackTask(FeedBackActivity feedBackActivity)
     {
         super();
-        activity = feedbackactivity;
+        activity = feedBackActivity;
     }
 
     private FeedBackResponse requestFeedBack(FeedBackRequest requests[])

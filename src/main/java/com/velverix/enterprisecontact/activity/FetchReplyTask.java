@@ -14,10 +14,10 @@ final class FetchReplyTask extends AsyncTask
 {
     final FeedBackActivity activity;
 
-    FetchReplyTask(FeedBackActivity feedbackactivity)
+    FetchReplyTask(FeedBackActivity feedBackActivity)
     {
         super();
-        activity = feedbackactivity;
+        activity = feedBackActivity;
     }
 
     private FetchReplyResponse requestFetchReply(FetchReplyRequest requests[])

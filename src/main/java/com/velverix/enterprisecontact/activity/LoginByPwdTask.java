@@ -15,10 +15,10 @@ final class LoginByPwdTask extends AsyncTask
 {
     final LoginActivity activity;
 
-    LoginByPwdTask(LoginActivity loginactivity)
+    LoginByPwdTask(LoginActivity loginActivity)
     {
         super();
-        activity = loginactivity;
+        activity = loginActivity;
     }
 
     private LoginResponse requestLogin(LoginByPwdRequest requests[])

@@ -8,10 +8,10 @@ final class LogoutCleanupTask implements Runnable
 {
     final SmsLoginHandler handler;
 
-    LogoutCleanupTask(SmsLoginHandler smsloginhandler)
+    LogoutCleanupTask(SmsLoginHandler smsLoginHandler)
     {
         super();
-        handler = smsloginhandler;
+        handler = smsLoginHandler;
     }
 
     @Override

@@ -32,7 +32,6 @@ final class LogoutWipeTask implements Runnable
 		confirmListener.logoutListener.activity.progressHelper.setProgress(confirmListener.logoutListener.activity.logoutButton, 100);
 		Intent intent = new Intent(confirmListener.logoutListener.activity, LoginActivity.class);
 		confirmListener.logoutListener.activity.startActivity(intent);
-		AppManager.getInstance();
 		// Called after startActivity so the login screen is already started when every other
 		// activity is closed.
 		AppManager.finishAllActivities();

@@ -9,11 +9,11 @@ final class ReplyLoadThread extends Thread
     private final ArrayList replies;
     final FeedBackHandler handler;
 
-    ReplyLoadThread(FeedBackHandler handler, ArrayList arraylist)
+    ReplyLoadThread(FeedBackHandler handler, ArrayList replies)
     {
         super();
         this.handler = handler;
-        replies = arraylist;
+        this.replies = replies;
     }
 
     @Override

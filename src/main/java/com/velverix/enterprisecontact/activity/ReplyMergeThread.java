@@ -9,11 +9,11 @@ final class ReplyMergeThread extends Thread
     private final ArrayList replies;
     final FeedBackHandler handler;
 
-    ReplyMergeThread(FeedBackHandler handler, ArrayList arraylist)
+    ReplyMergeThread(FeedBackHandler handler, ArrayList replies)
     {
         super();
         this.handler = handler;
-        replies = arraylist;
+        this.replies = replies;
     }
 
     @Override

@@ -6,10 +6,10 @@ final class SmsCountdownTask extends TimerTask
 {
     final SmsLoginActivity activity;
 
-    SmsCountdownTask(SmsLoginActivity smsloginactivity)
+    SmsCountdownTask(SmsLoginActivity smsLoginActivity)
     {
         super();
-        activity = smsloginactivity;
+        activity = smsLoginActivity;
     }
 
     @Override

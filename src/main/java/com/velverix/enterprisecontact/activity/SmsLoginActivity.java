@@ -309,7 +309,7 @@ public class SmsLoginActivity extends BasicActivity implements
                 return true;
             case R.id.action_finish:
                 startActivity(new Intent(SmsLoginActivity.this, MainActivity.class));
-                AppManager.getInstance();AppManager.finishAllActivities();
+                AppManager.finishAllActivities();
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -19,10 +19,10 @@ final class SmsLoginHandler extends Handler
 {
     final SmsLoginActivity activity;
 
-    SmsLoginHandler(SmsLoginActivity smsloginactivity)
+    SmsLoginHandler(SmsLoginActivity smsLoginActivity)
     {
         super();
-        activity = smsloginactivity;
+        activity = smsLoginActivity;
     }
 
     @Override
@@ -125,7 +125,6 @@ final class SmsLoginHandler extends Handler
                 Toast.makeText(activity, activity.updatePwdResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(activity, MainActivity.class);
                 activity.startActivity(intent);
-                AppManager.getInstance();
                 AppManager.finishAllActivities();
                 break;
             }
@@ -135,7 +134,6 @@ final class SmsLoginHandler extends Handler
                 Toast.makeText(activity, "\u6210\u529F\u8BBE\u7F6E\u5BC6\u7801", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(activity, MainActivity.class);
                 activity.startActivity(intent);
-                AppManager.getInstance();
                 AppManager.finishAllActivities();
                 break;
             }

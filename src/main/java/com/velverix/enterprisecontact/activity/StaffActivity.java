@@ -97,7 +97,7 @@ public class StaffActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppManager.getInstance();AppManager.addActivity(this);
+		AppManager.addActivity(this);
 		setContentView(R.layout.activity_staff);
 
 		ActionBar bar = getActionBar();
@@ -270,7 +270,7 @@ public class StaffActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppManager.getInstance();AppManager.removeActivity(this);
+		AppManager.removeActivity(this);
 	}
 
 	@Override

@@ -17,12 +17,12 @@ public final class StaffPagerAdapter extends FragmentPagerAdapter
     final StaffActivity activity;
     private SparseArray<ArrayList<DeptAndStaff>> deptStaffGroups;
 
-    public StaffPagerAdapter(StaffActivity staffactivity, FragmentManager fragmentManager,
-            SparseArray<ArrayList<DeptAndStaff>> sparsearray)
+    public StaffPagerAdapter(StaffActivity staffActivity, FragmentManager fragmentManager,
+            SparseArray<ArrayList<DeptAndStaff>> staffGroups)
     {
         super(fragmentManager);
-        activity = staffactivity;
-        deptStaffGroups = sparsearray;
+        activity = staffActivity;
+        deptStaffGroups = staffGroups;
     }
 
     @Override

@@ -82,14 +82,14 @@ public abstract class DrawerArrowDrawable extends Drawable{
         
         // Shortens the centre bar by up to half the thickness so its tip does not stick past the
         // head strokes.
-        float firstBarSharedWidth = ((barThickness / 2.0F) - 0.0F) * this.progress + 0.0F;
+        float firstBarSharedWidth = barThickness / 2.0F * this.progress;
         // Head strokes move from one gap plus thickness away from centre (progress 0) to the
         // centre line (progress 1).
-        float verticalShift = (gap + barThickness) + this.progress * (0.0F - (gap + barThickness));
+        float verticalShift = (gap + barThickness) - this.progress * (gap + barThickness);
         
-        float firstBarAngle = (ARROW_ANGLE - 0.0F) * progress + 0.0F;
+        float firstBarAngle = ARROW_ANGLE * progress;
         // Full progress turns the whole icon 180 degrees; flipDirection sets which way it turns.
-        float secondBarAngle = (180.0F - 0) * progress + 0.0F;
+        float secondBarAngle = 180.0F * progress;
         
         // Rounded to whole pixels, e.g. aSize 10 at 45 degrees gives 7 for both width and height.
         float arrowWidth = Math.round(aSize * Math.cos(firstBarAngle));
@@ -97,7 +97,7 @@ public abstract class DrawerArrowDrawable extends Drawable{
         
         this.path.rewind();
         
-        float topBottomBarOffset = (float) (-end / 2.0F);
+        float topBottomBarOffset = -end / 2.0F;
         this.path.moveTo(topBottomBarOffset + firstBarSharedWidth, 0.0F);
         this.path.rLineTo(end - firstBarSharedWidth, 0.0F);
         

@@ -400,7 +400,6 @@ public final class UpdateManager {
 						} else {
 							if (forceCheck) {
 								// already the latest version
-								int promptMsgType = 0;
 								if (resultDialog != null) {
 									resultDialog.dismiss();
 									resultDialog = null;
@@ -411,11 +410,7 @@ public final class UpdateManager {
 
 								builder.setTitle("系统提示");
 
-								if (promptMsgType == 0) {
-									builder.setMessage("您当前已经是最新版本");
-								} else if (promptMsgType == 1) {
-									builder.setMessage("无法获取版本更新信息");
-								}
+								builder.setMessage("您当前已经是最新版本");
 								builder.setPositiveButton("确定", null);
 								resultDialog = builder.create();
 								resultDialog.show();
@@ -427,7 +422,6 @@ public final class UpdateManager {
 				default:
 					// fail
 					if (forceCheck) {
-						int promptMsgType = 1;
 						if (resultDialog != null) {
 							resultDialog.dismiss();
 							resultDialog = null;
@@ -436,11 +430,7 @@ public final class UpdateManager {
 						AlertDialog.Builder builder = new AlertDialog.Builder(UpdateManager.this.context);
 						builder.setTitle("系统提示");
 
-						if (promptMsgType == 0) {
-							builder.setMessage("您当前已经是最新版本");
-						} else if (promptMsgType == 1) {
-							builder.setMessage("无法获取版本更新信息");
-						}
+						builder.setMessage("无法获取版本更新信息");
 						builder.setPositiveButton("确定", null);
 						resultDialog = builder.create();
 						resultDialog.show();
